@@ -1,0 +1,148 @@
+package com.rensavia.pickmystyle;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.rensavia.pickmystyle.models.manager.AdvertisementManager;
+import com.rensavia.pickmystyle.models.manager.ProfileManager;
+import com.rensavia.pickmystyle.network.APIInterface;
+import com.rensavia.pickmystyle.network.response.UserLoginResponse;
+import com.rensavia.pickmystyle.ui.activity.MainActivity;
+import com.rensavia.pickmystyle.ui.activity.SplashActivity;
+import com.rensavia.pickmystyle.utils.Utils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the job tests: the stub API server on the configured port, emptied with the
+ * Realm store and the app's singletons before each test, and helpers that drive the app as a
+ * user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected static ApiServer server;
+
+    @Before
+    public void resetAll() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(8765);
+        }
+        server.reset();
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
+        for (Class<?> singleton : new Class<?>[]{ProfileManager.class, AdvertisementManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Runs the main looper, letting time pass, until the condition holds (at most 10 s).
+     */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /**
+     * Signs a user up on the server and returns the token.
+     */
+    protected static String signUp(String username) {
+        return server.signUp(username, username + "@example.com", "secret", 1990, "DE", "Female");
+    }
+
+    /**
+     * Logs the user in through the app's own API client, as the login screen would, and marks
+     * the onboarding seen.
+     */
+    protected static UserLoginResponse logIn(String username) throws IOException {
+        UserLoginResponse login = APIInterface.getRestClient().userLogin(username, "secret").execute().body();
+        ProfileManager.setupProfileInfo(login.getProfile(), login.getToken());
+        Utils.setFirstLaunch();
+        return login;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * Waits for the activity to start another of the given class and starts that one.
+     */
+    protected static <T extends Activity> T next(Activity from, Class<T> activityClass) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(activityClass.getName(), started[0].getComponent().getClassName());
+        return launch(activityClass, started[0]);
+    }
+
+    /**
+     * Starts the app from its launcher with the given user logged in and returns the main screen.
+     */
+    protected static MainActivity startLoggedIn(String username) throws IOException {
+        logIn(username);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, MainActivity.class);
+    }
+
+    /**
+     * The view of the adapter position once the list has laid it out.
+     */
+    protected static View row(RecyclerView list, int position) {
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertNotNull(row);
+        return row;
+    }
+
+    /**
+     * A small PNG of one colour, as an uploaded photo.
+     */
+    protected static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
