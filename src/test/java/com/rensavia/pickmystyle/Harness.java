@@ -57,7 +57,11 @@ public abstract class Harness {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The Facebook SDK asks Google's advertising id service, which Robolectric would answer with
+        // a null binder.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /**

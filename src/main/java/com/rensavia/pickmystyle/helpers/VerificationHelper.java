@@ -23,7 +23,7 @@ public class VerificationHelper {
         if(!Utils.isEmptyOrNull(username)) {
             // Three or more letters, digits, dots, underscores or hyphens. Surrounding whitespace
             // is trimmed before matching.
-            String regx = "^[\\p{L}\\p{ND}._-]{3,}$";
+            String regx = "^[\\p{L}\\p{Nd}._-]{3,}$";
             isInvalid = !username.trim().matches(regx);
             if (isInvalid) {
                 GAHelper.reportUsernameException(username);

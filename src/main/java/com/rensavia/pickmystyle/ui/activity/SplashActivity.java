@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -274,7 +275,7 @@ public class SplashActivity extends BaseActivity {
                             RegistrationActivity.startActivity(SplashActivity.this, RegistrationActivity.TYPE_FB_SIGN_UP_EMAIL, REGISTRATION_REQUEST_CODE);
                         }
                     } else {
-                        RetrofitErrorHelper.handleError(response.errorBody(), null, SplashActivity.this);
+                        RetrofitErrorHelper.handleError(ResponseBody.create(null, error), null, SplashActivity.this);
                     }
 
                 } catch (Exception e) {
