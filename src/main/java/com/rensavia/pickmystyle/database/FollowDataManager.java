@@ -46,8 +46,8 @@ public class FollowDataManager {
     }
 
     /**
-     * Sets the followed flag on the user's stats and on every cached post by that user within one
-     * transaction.
+     * Sets the followed flag on the user's stats, moving their fans count with it, and on every
+     * cached post by that user within one transaction.
      */
     private static void setupUserStats(final int userId, final boolean followingValue) {
         Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
@@ -57,6 +57,9 @@ public class FollowDataManager {
                 if (stats == null) {
                     stats = new UserStats();
                     stats.setUserID(userId);
+                }
+                if (stats.isFollowed() != followingValue) {
+                    stats.setFollowersCount(stats.getFollowersCount() + (followingValue ? 1 : -1));
                 }
                 stats.setFollowed(followingValue);
 

@@ -34,7 +34,8 @@ public class UploadPostService extends IntentService {
 
     /**
      * Rebuilt for each handled intent and then reused for the final broadcast. This is safe
-     * because IntentService handles one intent at a time on a single worker thread.
+     * because IntentService handles one intent at a time on a single worker thread, and START goes
+     * out as a copy, since LocalBroadcastManager hands receivers the sent object later.
      */
     Intent broadcastIntent;
 
@@ -77,7 +78,7 @@ public class UploadPostService extends IntentService {
             broadcastIntent = new Intent("action_post_broadcast_receiver");
             broadcastIntent.putExtra(EXTRA_UPLOAD_STATUS, UploadStatus.START);
 
-            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(broadcastIntent));
 
             uploadPost(post);
         }
