@@ -193,6 +193,10 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
         // Looks the profile up again, since it may have reached Realm after onCreateView.
         if (mCurrentProfile == null) {
             setupProfile();
+            // Another user's profile may not have reached Realm yet; a later change fills it in.
+            if (mCurrentProfile == null) {
+                return;
+            }
         }
 
 

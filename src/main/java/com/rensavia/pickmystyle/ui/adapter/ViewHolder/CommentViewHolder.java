@@ -61,9 +61,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                 // comment now bound.
                 tvComment.getContext().startActivity(MainActivity.getIntentWithoutBackStack("pms://profile/" + String.valueOf(mComment.getProfile().getUser().getId()), tvComment.getContext()));
             }
-        }, 0, spannableUsername.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableUsername.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableUsername.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableUsername.setSpan(new ForegroundColorSpan(tvComment.getResources().getColor(R.color.black)), 0, spannableUsername.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        }, 0, spannableUsername.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableUsername.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableUsername.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableUsername.setSpan(new ForegroundColorSpan(tvComment.getResources().getColor(R.color.black)), 0, spannableUsername.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // SPACING puts two spaces between the username and the comment text.
         tvComment.setText(TextUtils.concat(spannableUsername, SPACING, PostStyleHelper.getCommentSpan(mComment.getComment(), ivDelete.getContext())));
     }
