@@ -76,8 +76,8 @@ public class StyleFeedAdapter extends RealmRecyclerViewAdapter<Post, RecyclerVie
         if (postsCount == 0) {
             return 0;
         } else {
-            // all ads share a single horizontal row
-            return postsCount + (AdvertisementManager.getInstance().getAdsCount() > 0 ? 1 : 0);
+            // all ads share a single horizontal row, once the posts reach adPosition
+            return postsCount + (AdvertisementManager.getInstance().getAdsCount() > 0 && postsCount >= adPosition ? 1 : 0);
         }
     }
 
