@@ -2,15 +2,10 @@ package com.rensavia.pickmystyle;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.rensavia.pickmystyle.helpers.ProfileDataHelper;
 import com.rensavia.pickmystyle.models.manager.AdvertisementManager;
@@ -20,7 +15,6 @@ import com.rensavia.pickmystyle.ui.activity.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +73,7 @@ public class FeedTest extends Harness {
         }
     }
 
-    /** Scrolling near the end loads the next page; a pull down reloads page 1 (the spinner's end, never drawn here, is run by hand). */
+    /** Scrolling near the end loads the next page; a pull down reloads page 1. */
     @Test
     public void scrollLoadsNextPageAndPullRefreshes() throws Exception {
         signUp("me");
@@ -94,16 +88,7 @@ public class FeedTest extends Harness {
         server.createPost(alice, "new", 1, png(Color.RED));
         list.scrollToPosition(0);
         idleUntil(() -> !list.canScrollVertically(-1));
-        SwipeRefreshLayout srl = main.findViewById(R.id.srlFeed);
-        long down = SystemClock.uptimeMillis();
-        srl.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 1000; y += 50) {
-            srl.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        srl.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
-        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-        end.setAccessible(true);
-        ((Animation.AnimationListener) end.get(srl)).onAnimationEnd(null);
+        pull(main.findViewById(R.id.srlFeed));
         list(main, 20);
         assertEquals("new", text(row(list, 0), R.id.tvPostCaption));
     }
@@ -156,9 +141,5 @@ public class FeedTest extends Harness {
         idleUntil(() -> (list[0] = main.findViewById(R.id.rvFeed)) != null && list[0].getAdapter() != null
                 && list[0].getAdapter().getItemCount() == count);
         return list[0];
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -6,8 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.widget.TextView;
 
 import com.rensavia.pickmystyle.models.manager.AdvertisementManager;
 import com.rensavia.pickmystyle.models.manager.ProfileManager;
@@ -25,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +41,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +62,7 @@ public abstract class Harness {
         server.reset();
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
         for (Class<?> singleton : new Class<?>[]{ProfileManager.class, AdvertisementManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("mInstance");
+            Field instance = singleton.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -137,6 +146,38 @@ public abstract class Harness {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         assertNotNull(row);
         return row;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Waits until the activity shows a fragment of the type, with its view, and returns it.
+     */
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        idleUntil(() -> (found[0] = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> type.isInstance(f) && !f.isRemoving()).findFirst().orElse(null)) != null
+                && found[0].getView() != null);
+        return type.cast(found[0]);
+    }
+
+    /**
+     * Pulls the list down. The spinner's animation never runs here, so its end, which starts the
+     * refresh, is called by hand.
+     */
+    protected static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        long down = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 1000; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(swipe.isRefreshing());
+        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        end.setAccessible(true);
+        ((Animation.AnimationListener) end.get(swipe)).onAnimationEnd(null);
     }
 
     /**

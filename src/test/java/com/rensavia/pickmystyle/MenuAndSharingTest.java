@@ -216,11 +216,6 @@ public class MenuAndSharingTest extends Harness {
         return intent.getStringExtra("extra_url");
     }
 
-    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        idleUntil(() -> find(activity, type) != null && find(activity, type).getView() != null);
-        return find(activity, type);
-    }
-
     private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && !f.isRemoving()) {

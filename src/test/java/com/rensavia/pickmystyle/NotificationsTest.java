@@ -3,13 +3,10 @@ package com.rensavia.pickmystyle;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -64,10 +60,6 @@ public class NotificationsTest extends Harness {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static String shown(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static View current(MainActivity main) {
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         assertTrue(fragment instanceof NotificationFragment);
@@ -75,27 +67,10 @@ public class NotificationsTest extends Harness {
     }
 
     private static RecyclerView openList(MainActivity main) {
-        idleUntil(() -> shown(main.getWindow().getDecorView(), R.id.tvNotificationCount).equals("3"));
+        idleUntil(() -> text(main.getWindow().getDecorView(), R.id.tvNotificationCount).equals("3"));
         main.findViewById(R.id.ivNotification).performClick();
         idleUntil(() -> ((RecyclerView) current(main).findViewById(R.id.rvFeed)).getAdapter() != null);
         return current(main).findViewById(R.id.rvFeed);
-    }
-
-    /** Pulls the list down; Robolectric never ends the spinner's view animation, so that end is called here. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        long now = SystemClock.uptimeMillis();
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60},
-                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) step[0], 100, step[1], 0));
-        }
-        assertTrue(swipe.isRefreshing());
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getId() != R.id.rvFeed) {
-                animationEnd.invoke(swipe.getChildAt(i));
-            }
-        }
     }
 
     /** On resume the main screen fetches the notifications and shows the unread count on the bell. */
@@ -105,10 +80,10 @@ public class NotificationsTest extends Harness {
         logIn("ann");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, MainActivity.getIntent(null, app())).setup();
         View screen = controller.get().getWindow().getDecorView();
-        idleUntil(() -> shown(screen, R.id.tvNotificationCount).equals("3"));
+        idleUntil(() -> text(screen, R.id.tvNotificationCount).equals("3"));
         server.comment(dave, post, "again");
         controller.pause().resume();
-        idleUntil(() -> shown(screen, R.id.tvNotificationCount).equals("4"));
+        idleUntil(() -> text(screen, R.id.tvNotificationCount).equals("4"));
     }
 
     /** The bell marks all read and shows the summary and the list; pulling fetches them again. */
@@ -120,10 +95,10 @@ public class NotificationsTest extends Harness {
         idleUntil(() -> server.unreadNotifications(server.userId(ann)) == 0);
         assertEquals(3, list.getAdapter().getItemCount());
         View screen = main.getWindow().getDecorView();
-        assertEquals("", shown(screen, R.id.tvNotificationCount));
-        assertEquals("1 new comments", shown(screen, R.id.tvNotificationComment));
-        assertEquals("1 new saves", shown(screen, R.id.tvNotificationSaved));
-        assertEquals("0 updated results", shown(screen, R.id.tvNotificationUpdated));
+        assertEquals("", text(screen, R.id.tvNotificationCount));
+        assertEquals("1 new comments", text(screen, R.id.tvNotificationComment));
+        assertEquals("1 new saves", text(screen, R.id.tvNotificationSaved));
+        assertEquals("0 updated results", text(screen, R.id.tvNotificationUpdated));
         server.vote(bob, post, 1000);
         pull(current(main).findViewById(R.id.srlFeed));
         idleUntil(() -> ((RecyclerView) current(main).findViewById(R.id.rvFeed)).getAdapter().getItemCount() == 4);
@@ -131,8 +106,8 @@ public class NotificationsTest extends Harness {
         View result = row(current(main).findViewById(R.id.rvFeed), 0);
         assertEquals(View.VISIBLE, result.findViewById(R.id.tvUpdatedResult).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.tvName).getVisibility());
-        assertEquals("1 updated results", shown(screen, R.id.tvNotificationUpdated));
-        assertEquals("0 new comments", shown(screen, R.id.tvNotificationComment));
+        assertEquals("1 updated results", text(screen, R.id.tvNotificationUpdated));
+        assertEquals("0 new comments", text(screen, R.id.tvNotificationComment));
     }
 
     /** A comment opens the post with comments, a save the post alone, a follow or a name the profile. */
@@ -151,10 +126,10 @@ public class NotificationsTest extends Harness {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.ivPost).getVisibility());
         row(list, 1).performClick();
         MainActivity carolProfile = next(main, MainActivity.class);
-        idleUntil(() -> shown(carolProfile.getWindow().getDecorView(), R.id.tvTitle).equals("carol"));
+        idleUntil(() -> text(carolProfile.getWindow().getDecorView(), R.id.tvTitle).equals("carol"));
         row(list, 2).findViewById(R.id.tvName).performClick();
         MainActivity bobProfile = next(main, MainActivity.class);
-        idleUntil(() -> shown(bobProfile.getWindow().getDecorView(), R.id.tvTitle).equals("bob"));
+        idleUntil(() -> text(bobProfile.getWindow().getDecorView(), R.id.tvTitle).equals("bob"));
     }
 
     /** The splash opened by a notification marks it read and opens the post it points at. */
@@ -168,7 +143,7 @@ public class NotificationsTest extends Harness {
         MainActivity main = next(launch(SplashActivity.class, intent), MainActivity.class);
         PostDetailActivity detail = next(main, PostDetailActivity.class);
         idleUntil(() -> ((RecyclerView) detail.findViewById(R.id.rvComments)).getAdapter() != null);
-        assertEquals("bob  hi", shown(row(detail.findViewById(R.id.rvComments), 0), R.id.tvComment));
+        assertEquals("bob  hi", text(row(detail.findViewById(R.id.rvComments), 0), R.id.tvComment));
         idleUntil(() -> server.unreadNotifications(server.userId(ann)) == 2);
     }
 

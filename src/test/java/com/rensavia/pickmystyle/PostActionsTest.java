@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -120,14 +119,14 @@ public class PostActionsTest extends Harness {
         int post = server.createPost(signUp("alice"), "hers", 1, png(Color.RED));
         start(1);
         row(0).findViewById(R.id.flMore).performClick();
-        shown(ReportCancelDialogFragment.class).getView().findViewById(R.id.tvReport).performClick();
-        View report = shown(ReportPostDialog.class).getView();
+        shown(main, ReportCancelDialogFragment.class).getView().findViewById(R.id.tvReport).performClick();
+        View report = shown(main, ReportPostDialog.class).getView();
         ((TextView) report.findViewById(R.id.etReason)).setText("spam");
         report.findViewById(R.id.tv_popup_positive).performClick();
         idleUntil(() -> server.flags(post).equals(Collections.singletonList("spam")));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thank you for your feedback."));
         row(0).findViewById(R.id.flMore).performClick();
-        shown(ReportCancelDialogFragment.class).getView().findViewById(R.id.tvShareLink).performClick();
+        shown(main, ReportCancelDialogFragment.class).getView().findViewById(R.id.tvShareLink).performClick();
         Intent[] chooser = new Intent[1];
         idleUntil(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
@@ -136,7 +135,7 @@ public class PostActionsTest extends Harness {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.share_checkout_post,
                 "pms://open?canonical_identifier=comment%2F" + post + "&")));
         row(0).findViewById(R.id.flMore).performClick();
-        shown(ReportCancelDialogFragment.class).getView().findViewById(R.id.tvCancel).performClick();
+        shown(main, ReportCancelDialogFragment.class).getView().findViewById(R.id.tvCancel).performClick();
         idleUntil(() -> main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ReportCancelDialogFragment));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -185,13 +184,6 @@ public class PostActionsTest extends Harness {
         return row(position);
     }
 
-    private <T extends Fragment> T shown(Class<T> type) {
-        Fragment[] found = new Fragment[1];
-        idleUntil(() -> (found[0] = main.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).findFirst().orElse(null)) != null && found[0].getView() != null);
-        return type.cast(found[0]);
-    }
-
     private static void assertIcons(View row, int left, int right) {
         assertEquals(left, icon(row, R.id.ivLeft));
         assertEquals(right, icon(row, R.id.ivRight));
@@ -199,10 +191,6 @@ public class PostActionsTest extends Harness {
 
     private static int icon(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static List<Integer> ids(Iterable<Post> posts) {

@@ -52,10 +52,6 @@ public class PostDetailTest extends Harness {
         return comments(detail).getAdapter().getItemCount();
     }
 
-    private static String shown(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static void tap(TextView text, String part) {
         int offset = text.getText().toString().indexOf(part) + 1;
         Layout layout = text.getLayout();
@@ -104,7 +100,7 @@ public class PostDetailTest extends Harness {
         controller.start().resume().visible();
         idleUntil(() -> detail.findViewById(R.id.nsv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.pb).getVisibility());
-        idleUntil(() -> shown(detail.findViewById(R.id.nsv), R.id.tvPostCaption).equals("look"));
+        idleUntil(() -> text(detail.findViewById(R.id.nsv), R.id.tvPostCaption).equals("look"));
         assertEquals("ann  hi", comment(comments(detail), 0).getText().toString());
     }
 
@@ -134,7 +130,7 @@ public class PostDetailTest extends Harness {
         send.performClick();
         idleUntil(() -> count(detail) == 1 && field.length() == 0);
         assertEquals("ann  nice", comment(comments(detail), 0).getText().toString());
-        assertEquals("1", shown(detail.findViewById(R.id.nsv), R.id.tvCommentsCount));
+        assertEquals("1", text(detail.findViewById(R.id.nsv), R.id.tvCommentsCount));
         assertEquals(1, server.commentCount(post));
     }
 
@@ -171,14 +167,14 @@ public class PostDetailTest extends Harness {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.ivDelete).getVisibility());
         row(list, 0).findViewById(R.id.ivDelete).performClick();
         idleUntil(() -> count(detail) == 1);
-        assertEquals("1", shown(detail.findViewById(R.id.nsv), R.id.tvCommentsCount));
+        assertEquals("1", text(detail.findViewById(R.id.nsv), R.id.tvCommentsCount));
         logIn("ann");
         PostDetailActivity owner = open(post);
         View delete = row(comments(owner), 0).findViewById(R.id.ivDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         idleUntil(() -> count(owner) == 0);
-        assertEquals("0", shown(owner.findViewById(R.id.nsv), R.id.tvCommentsCount));
+        assertEquals("0", text(owner.findViewById(R.id.nsv), R.id.tvCommentsCount));
         assertEquals(0, server.commentCount(post));
     }
 
@@ -204,6 +200,6 @@ public class PostDetailTest extends Harness {
         assertEquals("http://example.com/x", web.getStringExtra("extra_url"));
         tap(text, "bob");
         MainActivity main = next(detail, MainActivity.class);
-        idleUntil(() -> main.findViewById(R.id.tvTitle) != null && shown(main.getWindow().getDecorView(), R.id.tvTitle).equals("bob"));
+        idleUntil(() -> main.findViewById(R.id.tvTitle) != null && text(main.getWindow().getDecorView(), R.id.tvTitle).equals("bob"));
     }
 }
