@@ -175,6 +175,8 @@ public class CreatePostTest extends Harness {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // For an app targeting SDK 23, SDK 35 scans a file:// camera output into a media store that
+        // Robolectric lacks; the app reads the photo's path from its preferences either way.
         a.getApplicationInfo().targetSdkVersion = 30;
         a.findViewById(R.id.btnImage1TakePhoto).performClick();
         Intent shot = shadowOf(a).getNextStartedActivity();
