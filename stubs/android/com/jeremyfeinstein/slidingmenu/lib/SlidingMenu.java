@@ -29,8 +29,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout mBehind;
     private int mMode = LEFT;
     private int mBehindWidth = LayoutParams.WRAP_CONTENT;
-    private int mTouchModeAbove;
-    private float mFadeDegree;
     private OnClosedListener mOnClosedListener;
 
     public SlidingMenu(Context context) {
@@ -49,14 +47,12 @@ public class SlidingMenu extends FrameLayout {
         updateBehind();
     }
 
-    /** Stored only: the menu opens through toggle or showMenu, never by swiping. */
+    /** Nothing to set: the menu opens through toggle or showMenu, never by swiping. */
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
     }
 
-    /** Stored only. */
+    /** Nothing to set: the content is not faded. */
     public void setFadeDegree(float degree) {
-        mFadeDegree = degree;
     }
 
     public void setBehindWidthRes(int resId) {
