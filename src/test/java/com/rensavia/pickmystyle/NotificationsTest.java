@@ -86,7 +86,7 @@ public class NotificationsTest extends Harness {
         idleUntil(() -> text(screen, R.id.tvNotificationCount).equals("4"));
     }
 
-    /** The bell marks all read and shows the summary and the list; pulling fetches them again. */
+    /** The bell marks all read and shows the summary and the list; pulling fetches them again, with an updated-results row. */
     @Test
     public void bellOpensListAndPullRefreshes() throws Exception {
         seed();
@@ -105,6 +105,7 @@ public class NotificationsTest extends Harness {
         assertFalse(((SwipeRefreshLayout) current(main).findViewById(R.id.srlFeed)).isRefreshing());
         View result = row(current(main).findViewById(R.id.rvFeed), 0);
         assertEquals(View.VISIBLE, result.findViewById(R.id.tvUpdatedResult).getVisibility());
+        assertEquals("The results of your style post were updated", text(result, R.id.tvUpdatedResult));
         assertEquals(View.GONE, result.findViewById(R.id.tvName).getVisibility());
         assertEquals("1 updated results", text(screen, R.id.tvNotificationUpdated));
         assertEquals("0 new comments", text(screen, R.id.tvNotificationComment));
