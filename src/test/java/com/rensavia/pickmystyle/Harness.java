@@ -24,6 +24,7 @@ import com.rensavia.pickmystyle.ui.activity.MainActivity;
 import com.rensavia.pickmystyle.ui.activity.SplashActivity;
 import com.rensavia.pickmystyle.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,16 @@ public abstract class Harness {
         // The Facebook SDK asks Google's advertising id service, which Robolectric would answer with
         // a null binder.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /**
+     * Lets the API calls the app still has in flight answer and reach it, so that no late reply
+     * lands in the next test's emptied store. OkHttp names a thread after the URL it is fetching.
+     */
+    @After
+    public void finishCalls() {
+        idleUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http")));
     }
 
     /**
