@@ -36,6 +36,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,6 +249,7 @@ public class CreatePostTest extends Harness {
         fill(a, R.id.btnImage1CameraRoll, galleryPhoto("l.jpg", 100, 200));
         fill(a, R.id.btnImage2CameraRoll, galleryPhoto("r.jpg", 200, 400));
         PreviewActivity p = preview(a, "Left or right?");
+        shadowOf(p).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
         assertEquals("Left or right?", ((TextView) p.findViewById(R.id.tvPostCaption)).getText().toString());
         assertEquals(View.VISIBLE, p.findViewById(R.id.ivVS).getVisibility());
         idleUntil(() -> ((ImageView) p.findViewById(R.id.ivPostImage)).getDrawable() != null);
@@ -296,6 +298,20 @@ public class CreatePostTest extends Harness {
         main.findViewById(R.id.ivRetry).performClick();
         assertEquals(Arrays.asList("Uploading...", "hidden"), upload());
         assertEquals(1, server.postCount(me));
+    }
+
+    /** A two-style composer recreated, as on rotation, shows its tab again and keeps the picked image. */
+    @Test
+    public void recreatedComposerKeepsTwoStyles() throws IOException {
+        ActivityController<PostStyleActivity> controller = Robolectric.buildActivity(PostStyleActivity.class, compose().getIntent()).setup();
+        selectTab(controller.get(), 1);
+        File picked = fill(controller.get(), R.id.btnImage1CameraRoll, galleryPhoto("g.jpg", 100, 200));
+        PostStyleActivity a = controller.recreate().get();
+        assertEquals(1, ((TabLayout) a.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+        selectTab(a, 1);
+        assertTrue(picked.exists());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.flSecond).getVisibility());
+        idleUntil(() -> ((ImageView) a.findViewById(R.id.ivStyle1)).getDrawable() != null);
     }
 
     /** Back or cancel while composing asks; No keeps the picked files, Yes deletes them and closes. */

@@ -93,6 +93,25 @@ public class FeedTest extends Harness {
         assertEquals("new", text(row(list, 0), R.id.tvPostCaption));
     }
 
+    /** Scrolling to the end again while a page loads asks for that page only once. */
+    @Test
+    public void repeatedScrollAsksForOnePage() throws Exception {
+        signUp("me");
+        String alice = signUp("alice");
+        for (int i = 0; i < 45; i++) {
+            server.createPost(alice, "p" + i, 1, png(Color.RED));
+        }
+        MainActivity main = startLoggedIn("me");
+        list(main, 20);
+        tabList(main).loadMore();
+        tabList(main).loadMore();
+        RecyclerView list = list(main, 40);
+        finishCalls();
+        assertEquals(40, list.getAdapter().getItemCount());
+        tabList(main).loadMore();
+        list(main, 45);
+    }
+
     /** With ads, one row of ads sits at position 3; its shop icon opens the link and its sides show a split. */
     @Test
     public void adRowOpensLinkAndShowsRandomSplit() throws Exception {

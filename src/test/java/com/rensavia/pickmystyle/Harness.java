@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import com.rensavia.pickmystyle.listener.LoadMoreListener;
 import com.rensavia.pickmystyle.models.manager.AdvertisementManager;
 import com.rensavia.pickmystyle.models.manager.ProfileManager;
 import com.rensavia.pickmystyle.network.APIInterface;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -121,6 +123,42 @@ public abstract class Harness {
         return login;
     }
 
+    /**
+     * Ends the app's session on the server, so its next calls are refused (401) until the next
+     * logIn.
+     */
+    protected static void revokeToken() throws IOException {
+        APIInterface.getRestClient().logOut(null).execute();
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps with the server down, then starts a new, empty one on the same port.
+     */
+    protected static void serverDown(Steps steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
+    }
+
+    /**
+     * Waits for an alert and returns its message.
+     */
+    protected static String alert() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        return message;
+    }
+
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
@@ -157,6 +195,14 @@ public abstract class Harness {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         assertNotNull(row);
         return row;
+    }
+
+    /**
+     * The list shown under the main screen's tabs, which scrolling near its end asks for more.
+     */
+    protected static LoadMoreListener tabList(MainActivity main) {
+        return (LoadMoreListener) main.getSupportFragmentManager().findFragmentById(R.id.contentFrame)
+                .getChildFragmentManager().findFragmentById(R.id.container);
     }
 
     protected static String text(View parent, int id) {

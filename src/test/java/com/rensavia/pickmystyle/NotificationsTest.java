@@ -111,6 +111,24 @@ public class NotificationsTest extends Harness {
         assertEquals("0 new comments", text(screen, R.id.tvNotificationComment));
     }
 
+    /** A refresh the server refuses, or that can't reach it, stops the spinner and says why. */
+    @Test
+    public void failedRefreshStopsAndSaysWhy() throws Exception {
+        seed();
+        MainActivity main = startLoggedIn("ann");
+        openList(main);
+        SwipeRefreshLayout swipe = current(main).findViewById(R.id.srlFeed);
+        revokeToken();
+        pull(swipe);
+        assertEquals("Invalid token.", alert());
+        assertFalse(swipe.isRefreshing());
+        serverDown(() -> {
+            pull(swipe);
+            assertEquals(main.getString(R.string.error_internet), alert());
+            assertFalse(swipe.isRefreshing());
+        });
+    }
+
     /** A comment opens the post with comments, a save the post alone, a follow or a name the profile. */
     @Test
     public void tappingNotificationsOpensTheirTargets() throws Exception {

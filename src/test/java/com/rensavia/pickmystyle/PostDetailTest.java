@@ -3,13 +3,20 @@ package com.rensavia.pickmystyle;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rensavia.pickmystyle.database.FeedDataManager;
+import com.rensavia.pickmystyle.listener.DataRequestListener;
+import com.rensavia.pickmystyle.models.Post;
 import com.rensavia.pickmystyle.network.APIInterface;
+import com.rensavia.pickmystyle.network.response.AllPostsResponse;
 import com.rensavia.pickmystyle.ui.activity.MainActivity;
 import com.rensavia.pickmystyle.ui.activity.PostDetailActivity;
 import com.rensavia.pickmystyle.ui.activity.WebViewActivity;
@@ -20,8 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
+import io.realm.Realm;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +98,7 @@ public class PostDetailTest extends Harness {
         assertEquals(View.GONE, detail.findViewById(R.id.loadMoreFrame).getVisibility());
     }
 
-    /** A post not in Realm shows the progress, then the post and its comments. */
+    /** A post not in Realm shows the progress, then the post and its comments, also when the feed refreshes meanwhile. */
     @Test
     public void uncachedPostLoadsWithProgress() throws Exception {
         String ann = signUp("ann");
@@ -97,6 +110,17 @@ public class PostDetailTest extends Harness {
         PostDetailActivity detail = controller.get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pb).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.nsv).getVisibility());
+        // The style feed's first page, which stores the posts anew, comes back before the comments.
+        FeedDataManager.getFeedData(1, new DataRequestListener<AllPostsResponse>() {
+            @Override
+            public void onRequestCompleted(AllPostsResponse response) {
+            }
+
+            @Override
+            public void onRequestFailed(ResponseBody errorBody, Throwable t) {
+            }
+        });
+        awaitReplies(2);
         controller.start().resume().visible();
         idleUntil(() -> detail.findViewById(R.id.nsv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.pb).getVisibility());
@@ -104,7 +128,7 @@ public class PostDetailTest extends Harness {
         assertEquals("ann  hi", comment(comments(detail), 0).getText().toString());
     }
 
-    /** A post that can't be fetched closes the screen with an error. */
+    /** A post that can't be fetched closes the screen with an error and leaves nothing stored. */
     @Test
     public void missingPostClosesWithError() throws Exception {
         signUp("ann");
@@ -112,6 +136,61 @@ public class PostDetailTest extends Harness {
         PostDetailActivity detail = launch(PostDetailActivity.class, detailIntent(999));
         idleUntil(detail::isFinishing);
         assertEquals(detail.getString(R.string.error_issue), ShadowToast.getTextOfLatestToast());
+        assertNull(Realm.getDefaultInstance().where(Post.class).equalTo("id", 999).findFirst());
+    }
+
+    /** Comments that fail to load: an older page can be asked for again, a first page closes the screen. */
+    @Test
+    public void failedCommentPages() throws Exception {
+        String ann = signUp("ann");
+        int post = server.createPost(ann, "look", 1, png(Color.RED));
+        for (int i = 1; i <= 21; i++) {
+            server.comment(ann, post, "c" + i);
+        }
+        logIn("ann");
+        PostDetailActivity detail = open(post);
+        revokeToken();
+        detail.findViewById(R.id.tvViewOlder).performClick();
+        assertEquals("Invalid token.", alert());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tvViewOlder).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.pbLoading).getVisibility());
+        logIn("ann");
+        detail.findViewById(R.id.tvViewOlder).performClick();
+        idleUntil(() -> count(detail) == 21);
+
+        ShadowToast.reset();
+        ActivityController<PostDetailActivity> controller = Robolectric.buildActivity(PostDetailActivity.class, detailIntent(post)).create();
+        // The post's reply waits on the main thread; the comments are asked for when it is handled.
+        awaitReplies(1);
+        revokeToken();
+        controller.start().resume().visible();
+        idleUntil(controller.get()::isFinishing);
+        assertEquals(detail.getString(R.string.error_issue), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until this many replies of the API client wait, not yet handled, on the main thread. */
+    private static void awaitReplies(int count) throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            int queued = 0;
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("retrofit2.")) {
+                        queued++;
+                    }
+                }
+            }
+            if (queued >= count) {
+                return;
+            }
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
     }
 
     /** Sending adds the comment, grows the count and empties the field; an empty comment sends nothing. */
@@ -178,6 +257,20 @@ public class PostDetailTest extends Harness {
         assertEquals(0, server.commentCount(post));
     }
 
+    /** A comment whose post is no longer stored is still deleted. */
+    @Test
+    public void deletesCommentOfPostNotStored() throws Exception {
+        String ann = signUp("ann");
+        int post = server.createPost(ann, "look", 1, png(Color.RED));
+        server.comment(ann, post, "mine");
+        logIn("ann");
+        PostDetailActivity detail = open(post);
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.where(Post.class).equalTo("id", post).findFirst().deleteFromRealm());
+        row(comments(detail), 0).findViewById(R.id.ivDelete).performClick();
+        idleUntil(() -> count(detail) == 0);
+        assertEquals(0, server.commentCount(post));
+    }
+
     /** The header's comment area hides and shows the comments; a name opens the profile, a link the web view. */
     @Test
     public void headerToggleNameAndLink() throws Exception {
@@ -185,6 +278,7 @@ public class PostDetailTest extends Harness {
         String bob = signUp("bob");
         int post = server.createPost(ann, "look", 1, png(Color.RED));
         server.comment(bob, post, "see http://example.com/x");
+        server.comment(bob, post, "or (http://example.org/y");
         logIn("ann");
         PostDetailActivity detail = open(post);
         View area = detail.findViewById(R.id.nsv).findViewById(R.id.flComment);
@@ -198,6 +292,8 @@ public class PostDetailTest extends Harness {
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://example.com/x", web.getStringExtra("extra_url"));
+        tap(comment(comments(detail), 1), "example");
+        assertEquals("http://example.org/y", shadowOf(detail).getNextStartedActivity().getStringExtra("extra_url"));
         tap(text, "bob");
         MainActivity main = next(detail, MainActivity.class);
         idleUntil(() -> main.findViewById(R.id.tvTitle) != null && text(main.getWindow().getDecorView(), R.id.tvTitle).equals("bob"));

@@ -20,6 +20,7 @@ import com.rensavia.pickmystyle.ui.activity.MainActivity;
 import com.rensavia.pickmystyle.ui.activity.PostDetailActivity;
 import com.rensavia.pickmystyle.ui.dialog.ChosePictureSourceDialogFragment;
 import com.rensavia.pickmystyle.ui.dialog.GenericDialogFragment;
+import com.rensavia.pickmystyle.ui.dialog.ProgressDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -115,6 +117,22 @@ public class ProfileTest extends Harness {
         assertEquals("Denim all day", text(R.id.tvDescription));
     }
 
+    /** An edit the server refuses closes the progress, shows the reason and puts the old description back. */
+    @Test
+    public void refusedEditShowsReason() throws IOException {
+        signUp("ann");
+        openMyProfile("ann");
+        View edit = header().findViewById(R.id.ivRightAction);
+        edit.performClick();
+        ((EditText) header().findViewById(R.id.etDescription)).setText("Denim all day");
+        revokeToken();
+        edit.performClick();
+        assertEquals("Invalid token.", alert());
+        Fragment profile = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        assertTrue(profile.getChildFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
+        assertEquals(main.getString(R.string.enter_description), text(R.id.tvDescription));
+    }
+
     /** The picture asks for storage access and offers gallery, camera or cancel; a gallery photo goes through the profile crop, is uploaded and shows. */
     @Test
     public void changesPicture() throws IOException {
@@ -192,6 +210,27 @@ public class ProfileTest extends Harness {
         confirm();
         idleUntil(() -> server.bookmarkCount(me) == 0 && list().getAdapter().getItemCount() == 0);
         assertEquals("0 Saved", tabs().get(1));
+    }
+
+    /** A page of my posts or my fans that fails to load is asked for again on the next scroll. */
+    @Test
+    public void failedPagesAreAskedForAgain() throws IOException {
+        String ann = signUp("ann");
+        for (int i = 1; i <= 25; i++) {
+            server.createPost(ann, "p" + i, 1, png(0xFFFF0000));
+            server.follow(signUp("fan" + i), server.userId(ann));
+        }
+        openMyProfile("ann");
+        for (int tab : new int[]{0, 3}) {
+            main.getTabLayout().getTabAt(tab).select();
+            idleUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == 20);
+            revokeToken();
+            tabList(main).loadMore();
+            assertEquals("Invalid token.", alert());
+            logIn("ann");
+            tabList(main).loadMore();
+            idleUntil(() -> list().getAdapter().getItemCount() == 25);
+        }
     }
 
     /** My empty Following list shows its placeholder; Fans come page by page, a row's button follows and unfollows, and a row opens that profile. */

@@ -105,18 +105,22 @@ public class RegistrationTest extends Harness {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Facebook without the email permission asks for it; a session the server refuses shows its reason. */
+    /** Facebook without the email permission asks for it; a session the server refuses shows its reason, an unreachable server the internet error. */
     @Test
-    public void facebookRefusalsShowOptions() {
+    public void facebookRefusalsShowOptions() throws Exception {
         facebook("fb-token-new-email", "public_profile");
         assertEquals("Please provide access to email address", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.llLogin).getVisibility());
         facebook("fb-token-unknown");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("The Facebook session is not valid.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("The Facebook session is not valid.", alert());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.llLogin).getVisibility());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        serverDown(() -> {
+            facebook("fb-token-unknown");
+            assertEquals(splash.getString(R.string.error_internet), alert());
+            assertEquals(View.VISIBLE, splash.findViewById(R.id.llLogin).getVisibility());
+            assertEquals(View.GONE, splash.findViewById(R.id.pbBar).getVisibility());
+        });
     }
 
     /** A Facebook user with a linked account is logged in straight away. */

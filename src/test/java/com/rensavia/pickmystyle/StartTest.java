@@ -3,8 +3,10 @@ package com.rensavia.pickmystyle;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensavia.pickmystyle.ui.activity.MainActivity;
@@ -15,6 +17,7 @@ import com.rensavia.pickmystyle.ui.onboarding.OnBoardingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.LinkProperties;
@@ -50,6 +53,17 @@ public class StartTest extends Harness {
         shadowOf(splash).receiveResult(onboarding.getIntent(), shadowOf(onboarding).getResultCode(), null);
         idleUntil(() -> splash.findViewById(R.id.llLogin).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Onboarding recreated on its fourth slide, as on rotation, still shows that slide's image. */
+    @Test
+    public void recreatedOnboardingKeepsItsSlide() {
+        ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.vpOnboarding)).setCurrentItem(3);
+        Fragment slide = controller.recreate().get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpOnboarding + ":3");
+        ImageView image = slide.getView().findViewById(R.id.ivBackground);
+        assertEquals(R.drawable.pms_3_slide, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     /** A later launch with a kept token and profile goes straight to the main screen, with no link. */

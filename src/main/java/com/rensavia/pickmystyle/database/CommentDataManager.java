@@ -31,14 +31,19 @@ public class CommentDataManager {
             @Override
             public void onResponse(Call<GenericMessageResponse> call, Response<GenericMessageResponse> response) {
                 if (response.isSuccessful()) {
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    Realm realm = Realm.getDefaultInstance();
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             Post post = QueryHelper.getPostById(comment.getPostId(), realm);
-                            post.setCommentCount(post.getCommentCount() - 1);
+                            // The post may not be cached locally. The comment is still removed.
+                            if (post != null) {
+                                post.setCommentCount(post.getCommentCount() - 1);
+                            }
                             comment.deleteFromRealm();
                         }
                     });
+                    realm.close();
                 }
             }
 
@@ -57,7 +62,8 @@ public class CommentDataManager {
             @Override
             public void onResponse(Call<Comment> call, final Response<Comment> response) {
                 if (response.isSuccessful()) {
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    Realm realm = Realm.getDefaultInstance();
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             Post post = QueryHelper.getPostById(postID, realm);
@@ -69,6 +75,7 @@ public class CommentDataManager {
                             realm.copyToRealmOrUpdate(response.body());
                         }
                     });
+                    realm.close();
                     listener.onRequestCompleted(response.body());
                 } else {
                     listener.onRequestFailed(response.errorBody(), null);
@@ -110,6 +117,7 @@ public class CommentDataManager {
                             realm.copyToRealmOrUpdate(response.body().getResults());
                         }
                     });
+                    realm.close();
                     listener.onRequestCompleted(response.body());
                 } else {
                     listener.onRequestFailed(response.errorBody(), null);

@@ -50,7 +50,8 @@ public class FollowDataManager {
      * cached post by that user within one transaction.
      */
     private static void setupUserStats(final int userId, final boolean followingValue) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 UserStats stats = QueryHelper.getStatsForUser(userId, realm);
@@ -69,6 +70,7 @@ public class FollowDataManager {
                 }
             }
         });
+        realm.close();
 
     }
 

@@ -155,6 +155,8 @@ public class ProfileDataManager {
             public void onResponse(Call<UserProfileInfoResponse> call, Response<UserProfileInfoResponse> response) {
                 if (response.isSuccessful()) {
                     listener.onRequestCompleted(response.body());
+                } else {
+                    listener.onRequestFailed(response.errorBody(), null);
                 }
             }
 

@@ -354,8 +354,8 @@ public class PostStyleHelper {
                 @Override
                 public void onClick(View widget) {
                     // The match can include the single non-word character before the URL, such as
-                    // a space, which trim removes.
-                    String url = comment.substring(finalM.start(),finalM.end());
+                    // a space or an opening quote, so the address starts at the first group.
+                    String url = comment.substring(finalM.start(1),finalM.end());
                     url = url.trim();
                     WebViewActivity.startActivity(context, url);
                 }

@@ -54,10 +54,10 @@ public class ImagePicker {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
+		intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		// Wraps the image GET_CONTENT request in a chooser titled choose_photo_title. The chooser
 		// is what gets returned.
 		Intent intentget = Intent.createChooser(intent, context.getString(R.string.choose_photo_title));
-		intentget.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		return intentget;
 	}
 

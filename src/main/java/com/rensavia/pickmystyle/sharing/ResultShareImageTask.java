@@ -134,7 +134,9 @@ public class ResultShareImageTask extends AsyncTask<String, Void, File> {
                     if (activity != null) {
                         pd.dismiss();
 
-                        if (shareType == Share.FACEBOOK) {
+                        if (error != null) {
+                            Toast.makeText(activity, R.string.error_issue, Toast.LENGTH_SHORT).show();
+                        } else if (shareType == Share.FACEBOOK) {
                             SharingHelper.fbDialogShare(url, activity);
 
                             GAHelper.trackEvent(activity, "Share Post FB", "share", "");

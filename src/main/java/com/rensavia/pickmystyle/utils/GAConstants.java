@@ -17,13 +17,14 @@ public class GAConstants {
     public static final String SCREEN_MY_PROFILE = "My Profile";
     public static final String SCREEN_NOTIFCATION = "Notification";
     /**
-     * OnBoardingActivity maps pager positions 0 to 3 to these names. Its last two pages have no
-     * entry here.
+     * OnBoardingActivity maps pager positions 0 to 5 to these names.
      */
     public static final String SCREEN_ONBOARDING_0 = "Onboarding 0";
     public static final String SCREEN_ONBOARDING_1 = "Onboarding 1";
     public static final String SCREEN_ONBOARDING_2 = "Onboarding 2";
     public static final String SCREEN_ONBOARDING_3 = "Onboarding 3";
+    public static final String SCREEN_ONBOARDING_4 = "Onboarding 4";
+    public static final String SCREEN_ONBOARDING_5 = "Onboarding 5";
     public static final String SCREEN_POST_STYLE = "Post Style";
     public static final String SCREEN_PREVIEW = "Preview Style";
     public static final String SCREEN_PROFILE = "Profile";

@@ -19,8 +19,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.rensavia.pickmystyle.PickMyStyleApplication;
+import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.models.manager.ProfileManager;
 
 import io.realm.Realm;
@@ -232,15 +234,19 @@ public class Utils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy is not offered; the user is told instead.
+            realm.close();
+            Toast.makeText(context, R.string.error_issue, Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // Runs whether or not the copy succeeded, which balances Realm.getDefaultInstance().
+        // Runs once the copy succeeded, which balances Realm.getDefaultInstance().
         realm.close();
 
         // init email intent and add export.realm as attachment
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        intent.putExtra(Intent.EXTRA_EMAIL, "YOUR MAIL");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"YOUR MAIL"});
         intent.putExtra(Intent.EXTRA_SUBJECT, "YOUR SUBJECT");
         intent.putExtra(Intent.EXTRA_TEXT, "YOUR TEXT");
         Uri u = Uri.fromFile(exportRealmFile);

@@ -434,14 +434,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         });
                         Utils.logOut(MainActivity.this);
-                        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                        Realm realm = Realm.getDefaultInstance();
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 // This clears every object in the default Realm, so nothing from
                                 // this account is left for the next login.
-                                Realm.getDefaultInstance().deleteAll();
+                                realm.deleteAll();
                             }
                         });
+                        realm.close();
                         LoginManager.getInstance().logOut();
                         Intent intent = new Intent(MainActivity.this, SplashActivity.class);
                         startActivity(intent);

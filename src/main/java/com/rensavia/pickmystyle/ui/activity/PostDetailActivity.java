@@ -23,6 +23,7 @@ import com.rensavia.pickmystyle.database.CommentDataManager;
 import com.rensavia.pickmystyle.database.PostDataManager;
 import com.rensavia.pickmystyle.helpers.GAHelper;
 import com.rensavia.pickmystyle.helpers.QueryHelper;
+import com.rensavia.pickmystyle.helpers.RetrofitErrorHelper;
 import com.rensavia.pickmystyle.listener.DataRequestListener;
 import com.rensavia.pickmystyle.models.Comment;
 import com.rensavia.pickmystyle.models.Post;
@@ -180,6 +181,16 @@ public class PostDetailActivity extends BaseActivity {
 
             @Override
             public void onRequestFailed(ResponseBody errorBody, Throwable t) {
+                // The id-only placeholder of a post not cached is removed, so that a later open
+                // fetches the post again instead of taking it for cached.
+                if (!realm.isClosed() && post.isValid() && post.getProfile() == null) {
+                    realm.executeTransaction(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            post.deleteFromRealm();
+                        }
+                    });
+                }
                 Toast.makeText(PostDetailActivity.this, R.string.error_issue, Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -191,9 +202,22 @@ public class PostDetailActivity extends BaseActivity {
             @Override
             public void onRequestCompleted(AllCommentsResponse response) {
                 if(pageNo==1){
-                    // The response can arrive after onDestroy has closed the Realm or after the
-                    // post object was deleted, and reading either would throw.
-                    if(!post.isValid() || realm.isClosed()) return;
+                    // The response can arrive after onDestroy has closed the Realm, and reading it
+                    // would throw.
+                    if(realm.isClosed()) return;
+                    // A feed refresh deletes the cached posts and stores them anew, so the post
+                    // object held here may be deleted meanwhile. The stored one is taken again, or
+                    // fetched again if there is none.
+                    if(!post.isValid()){
+                        Post stored = QueryHelper.getPostById(postID, realm);
+                        if(stored == null){
+                            getPostInfo();
+                            return;
+                        }
+                        post = stored;
+                        post.addChangeListener(realmChangeListener);
+                        viewHolder.bindView(post);
+                    }
                     // The adapter is built only for the first page. Older pages do not rebuild it
                     // and rely on the same query result over this post's comments.
                     mCommentsPageAdapter = new CommentAdapter(post.getProfile().getUser().getId(),PostDetailActivity.this, QueryHelper.getCommentsForPost(postID,realm));
@@ -213,6 +237,16 @@ public class PostDetailActivity extends BaseActivity {
             @Override
             public void onRequestFailed(ResponseBody errorBody, Throwable t) {
                 if(mCommentsPageAdapter!=null)mCommentsPageAdapter.notifyDataSetChanged();
+                // Without a first page there is nothing to show, so the screen closes as when the
+                // post fails. An older page can be asked for again.
+                if(pageNo==1){
+                    Toast.makeText(PostDetailActivity.this, R.string.error_issue, Toast.LENGTH_SHORT).show();
+                    finish();
+                }else{
+                    RetrofitErrorHelper.handleError(errorBody, t, PostDetailActivity.this);
+                    pageNo--;
+                    handleLastPageVisibility();
+                }
             }
         });
     }
@@ -244,6 +278,7 @@ public class PostDetailActivity extends BaseActivity {
                         pbComment.setVisibility(View.GONE);
                         ivSendComment.setVisibility(View.VISIBLE);
                         etComment.setEnabled(true);
+                        RetrofitErrorHelper.handleError(errorBody, t, PostDetailActivity.this);
                     }
                 });
             }
@@ -299,12 +334,12 @@ public class PostDetailActivity extends BaseActivity {
 
     private void scrollToBottom(){
         if(mType!=TYPE_POST_ONLY){
-            // The 500 ms delay lets newly shown comments lay out first. The target is the view
+            // The 500 ms delay lets newly shown comments lay out first. The target is the content
             // height plus the comment box height, so the scroll reaches the lowest point.
             nsv.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    nsv.smoothScrollTo(0, nsv.getHeight() + getResources().getDimensionPixelOffset(R.dimen.comment_box_height));
+                    nsv.smoothScrollTo(0, nsv.getChildAt(0).getHeight() + getResources().getDimensionPixelOffset(R.dimen.comment_box_height));
                 }
             },500);
         }
@@ -321,8 +356,8 @@ public class PostDetailActivity extends BaseActivity {
         @Override
         public void onChange(Object element) {
             // A placeholder post has no profile yet, and binding it then would fail, so it waits
-            // for a change that brings the profile.
-            if(post.getProfile()!=null){
+            // for a change that brings the profile. A removed placeholder is not read.
+            if(post.isValid() && post.getProfile()!=null){
                 viewHolder.bindView(post);
             }
         }

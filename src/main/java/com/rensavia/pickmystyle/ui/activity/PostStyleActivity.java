@@ -113,9 +113,13 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
         GAHelper.trackScreenView(this, "Post Style");
 
         // State is restored before setupPageLayout, so restored paths are shown again and the
-        // right slot buttons are hidden.
+        // right slot buttons are hidden. The tab strip is set to the mode before the paths are
+        // back, so its selection deletes no file.
         if (savedInstanceState != null) {
             currentType = savedInstanceState.getInt(ARGS_TYPE);
+            if (currentType == TYPE_2_STYLES) {
+                tab2Style.select();
+            }
             filePath1 = savedInstanceState.getString(ARGS_FILEPATH1);
             filePath2 = savedInstanceState.getString(ARGS_FILEPATH2);
             String caption = savedInstanceState.getString(ARGS_CAPTION);

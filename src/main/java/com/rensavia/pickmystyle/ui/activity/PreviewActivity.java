@@ -33,6 +33,7 @@ public class PreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_preview);
         // Must be read before initViews and setupToolbar, because both use postToUpload.
         postToUpload = (PostToUpload) getIntent().getSerializableExtra("extra_post");
+        callbackManager = CallbackManager.Factory.create();
         initViews();
         setupToolbar();
         GAHelper.trackScreenView(this, "Preview Style");

@@ -248,13 +248,17 @@ public class SplashActivity extends BaseActivity {
     private Callback<UserLoginResponse> mFacebookLoginResponseListener = new Callback<UserLoginResponse>() {
         @Override
         public void onResponse(Call<UserLoginResponse> call, Response<UserLoginResponse> response) {
-            // A successful reply proceeds only for existing users. The token and profile are
-            // stored before next(), which requires both.
+            // A successful reply logs in existing users; a new user goes to the Facebook sign-up.
+            // The token and profile are stored before next(), which requires both.
             if (response.isSuccessful() && response.body().isSuccess()) {
                 if (response.body().isExistingUser()) {
                     ProfileManager.getInstance().setToken(response.body().getToken());
                     ProfileManager.getInstance().setCurrentUserProfile(response.body().getProfile());
                     next();
+                } else {
+                    pbBar.setVisibility(View.GONE);
+                    llLogin.setVisibility(View.VISIBLE);
+                    RegistrationActivity.startActivity(SplashActivity.this, RegistrationActivity.TYPE_FB_SIGN_UP_NORMAL, REGISTRATION_REQUEST_CODE);
                 }
             } else {
                 try {
@@ -288,6 +292,8 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call<UserLoginResponse> call, Throwable t) {
+            pbBar.setVisibility(View.GONE);
+            llLogin.setVisibility(View.VISIBLE);
             RetrofitErrorHelper.handleError(null, t, SplashActivity.this);
         }
     };

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rensavia.pickmystyle.R;
+import com.rensavia.pickmystyle.helpers.RetrofitErrorHelper;
 import com.rensavia.pickmystyle.models.Notification;
 import com.rensavia.pickmystyle.network.APIInterface;
 import com.rensavia.pickmystyle.network.response.AllNotificationsResponse;
@@ -129,12 +130,22 @@ public class NotificationFragment extends MainFragment {
                     if(swipeRefreshLayout.isRefreshing()){
                         swipeRefreshLayout.setRefreshing(false);
                     }
+                } else {
+                    // A refused fetch ends the progress and the spinner, and says why.
+                    pbBar.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    RetrofitErrorHelper.handleError(response.errorBody(), null, getActivity());
                 }
             }
 
             @Override
             public void onFailure(Call<AllNotificationsResponse> call, Throwable t) {
                 Log.v(Constants.LOG_TAG, "Error while getting notification data");
+                pbBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
+                RetrofitErrorHelper.handleError(null, t, getActivity());
             }
         });
     }

@@ -99,6 +99,7 @@ public class PostsDisplayFragment extends ListFragment implements LoadMoreListen
             if (mType != TYPE_STYLE && mAdapter.getItemCount() == 0) {
                 Log.d(Constants.LOG_TAG, "onActivityCreated: reloading data");
                 pageNo = 1;
+                isLastPage = false;
                 syncData(true);
             }
         } else {
@@ -133,6 +134,8 @@ public class PostsDisplayFragment extends ListFragment implements LoadMoreListen
 
 
     protected void syncData(boolean showRefreshing) {
+        // Set until the reply is handled, so loadMore asks for no other page meanwhile.
+        loading = true;
         if (showRefreshing) {
             // Posted so setRefreshing runs on the view's queue once it is attached, not in the
             // middle of creation.
@@ -212,6 +215,7 @@ public class PostsDisplayFragment extends ListFragment implements LoadMoreListen
         // cancelled the last request.
         if ((mType == TYPE_STYLE && !loading && Utils.shouldRefresh()) || call.isCanceled()) {
             pageNo = 1;
+            isLastPage = false;
             syncData(true);
         }
     }

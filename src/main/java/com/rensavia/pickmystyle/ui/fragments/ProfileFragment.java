@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.rensavia.pickmystyle.PickMyStyleApplication;
 import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.database.FollowDataManager;
 import com.rensavia.pickmystyle.database.ProfileDataManager;
+import com.rensavia.pickmystyle.helpers.GsonHelper;
 import com.rensavia.pickmystyle.helpers.ProfileDataHelper;
 import com.rensavia.pickmystyle.helpers.QueryHelper;
+import com.rensavia.pickmystyle.helpers.RetrofitErrorHelper;
 import com.rensavia.pickmystyle.imaging.ImagePicker;
 import com.rensavia.pickmystyle.listener.DataRequestListener;
 import com.rensavia.pickmystyle.models.Profile;
@@ -31,6 +34,7 @@ import com.rensavia.pickmystyle.network.response.UserProfileInfoResponse;
 import com.rensavia.pickmystyle.ui.activity.MainActivity;
 import com.rensavia.pickmystyle.ui.dialog.ChosePictureSourceDialogFragment;
 import com.rensavia.pickmystyle.ui.dialog.ProgressDialogFragment;
+import com.rensavia.pickmystyle.utils.Constants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import io.realm.RealmChangeListener;
@@ -384,7 +388,7 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
     }
 
     private void updateProfile(String imageFilePath) {
-        // The dialog stays up until onRequestCompleted dismisses it.
+        // The dialog stays up until the reply dismisses it.
         pd = new ProgressDialogFragment();
         pd.show(getChildFragmentManager(), null);
         call = ProfileDataManager.updateProfileInfo(mCurrentProfile, imageFilePath, editProfileDataRequestListener);
@@ -402,7 +406,13 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
 
         @Override
         public void onRequestFailed(ResponseBody errorBody, Throwable throwable) {
-
+            // The stored profile still holds what the server has, so the header goes back to its
+            // description.
+            Profile saved = GsonHelper.getGsonInstance().fromJson(PickMyStyleApplication.mPreferences.getString(Constants.PREFS_PROFILE, null), Profile.class);
+            mCurrentProfile.setDescription(saved.getDescription());
+            updateProfileInfo();
+            pd.dismiss();
+            RetrofitErrorHelper.handleError(errorBody, throwable, getActivity());
         }
     };
 

@@ -85,8 +85,9 @@ public class ProfilePostFragment extends ListFragment implements ItemClickListen
         @Override
         public void onRequestFailed(ResponseBody errorBody, Throwable throwable) {
             // Reveals the grid whichever page failed, so the first-page progress bar never stays
-            // up.
+            // up, and lets the next loadMore ask for the page again.
             RetrofitErrorHelper.handleError(errorBody, throwable, getActivity());
+            loading = false;
             pbBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }

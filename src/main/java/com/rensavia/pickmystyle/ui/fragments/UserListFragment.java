@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.database.FollowDataManager;
+import com.rensavia.pickmystyle.helpers.RetrofitErrorHelper;
 import com.rensavia.pickmystyle.listener.DataRequestListener;
 import com.rensavia.pickmystyle.listener.LoadMoreListener;
 import com.rensavia.pickmystyle.models.manager.ProfileManager;
@@ -126,7 +127,11 @@ public class UserListFragment extends ListFragment implements DataRequestListene
 
     @Override
     public void onRequestFailed(ResponseBody errorBody, Throwable throwable) {
-
+        // As in ProfilePostFragment: the list is shown and the next loadMore asks again.
+        RetrofitErrorHelper.handleError(errorBody, throwable, getActivity());
+        loading = false;
+        pbBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
     }
 
 

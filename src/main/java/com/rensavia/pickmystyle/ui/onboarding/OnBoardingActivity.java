@@ -89,14 +89,16 @@ public class OnBoardingActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Index 5 is the last of the six pages from OnBoardingViewPagerAdapter.getCount().
-                // This literal must change with that count.
+                // This literal must change with that count. Going back from it restores both.
                 if(position == 5) {
                     tvSkip.setText("FINISH");
                     ivForward.setVisibility(View.GONE);
+                } else {
+                    tvSkip.setText(R.string.skip);
+                    ivForward.setVisibility(View.VISIBLE);
                 }
 
-                // Only positions 0 to 3 have a screen name. For 4 and 5 no case matches and
-                // screenName stays null when passed on.
+                // Each of the six positions has a screen name.
                 String screenName = null;
                 switch (position) {
                     case 0:
@@ -110,6 +112,12 @@ public class OnBoardingActivity extends BaseActivity {
                         break;
                     case 3:
                         screenName = GAConstants.SCREEN_ONBOARDING_3;
+                        break;
+                    case 4:
+                        screenName = GAConstants.SCREEN_ONBOARDING_4;
+                        break;
+                    case 5:
+                        screenName = GAConstants.SCREEN_ONBOARDING_5;
                         break;
                 }
 

@@ -15,15 +15,19 @@ import com.rensavia.pickmystyle.R;
  */
 public class OnBoardingFragment extends Fragment {
 
+    private static final String ARGS_POSITION = "args_position";
+
     private int position;
 
     /**
-     * The position is kept only in this field, not in the fragment arguments. An instance the
-     * framework recreates through the default constructor starts at position 0.
+     * The position travels in the fragment arguments, so an instance the framework recreates
+     * through the default constructor keeps it.
      */
     public static OnBoardingFragment getInstance(int position) {
         OnBoardingFragment fragment = new OnBoardingFragment();
-        fragment.position = position;
+        Bundle args = new Bundle();
+        args.putInt(ARGS_POSITION, position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -31,6 +35,7 @@ public class OnBoardingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_on_boarding, container, false);
+        position = getArguments().getInt(ARGS_POSITION);
         ImageView ivBackground = (ImageView) view.findViewById(R.id.ivBackground);
         // Positions 0 to 5 each map to a slide drawable. Any other value keeps whatever image the
         // layout sets.

@@ -40,9 +40,14 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
     public void bindView(Notification notification) {
         mNotification = notification;
-        // valueOf matches constant names exactly and throws on an unknown or differently cased
-        // type. The click handler compares ignoring case.
-        NotificationType type = NotificationType.valueOf(notification.getType());
+        // Matched ignoring case, as the click handler does. An unknown type takes the default
+        // branch, as Result does.
+        NotificationType type = NotificationType.Result;
+        for (NotificationType value : NotificationType.values()) {
+            if (value.name().equalsIgnoreCase(notification.getType())) {
+                type = value;
+            }
+        }
         // Reset on every bind because holders are recycled. Follow hides it again below.
         ivPost.setVisibility(View.VISIBLE);
         Glide.with(ivPost.getContext()).load(notification.getThumbUrl()).into(ivPost);

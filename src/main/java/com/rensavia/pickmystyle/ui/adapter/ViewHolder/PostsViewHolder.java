@@ -156,11 +156,12 @@ public class PostsViewHolder extends RecyclerView.ViewHolder {
         tvAgeRange.setText(ProfileDataHelper.getAgeRange(profile.getYob()));
         tvCountry.setText(profile.getCountry());
         tvTime.setText(DateHelper.getDisplayableTime(DateHelper.stringDateToMilli(post.getCreated())));
-        // The spinner is hidden only in onResourceReady. If the load fails, it stays visible.
+        // The spinner is hidden when the image is ready or its load fails.
         progressBar.setVisibility(View.VISIBLE);
         Glide.with(mActivity).load(post.getPhotos().getUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
                 // Returning false lets Glide carry on with its normal failure handling for the
                 // target.
                 return false;
@@ -378,13 +379,13 @@ public class PostsViewHolder extends RecyclerView.ViewHolder {
     };
 
     /**
-     * Only MainActivity can switch to the profile. On other hosts the tap does nothing. No network
-     * check is made here.
+     * Only MainActivity can switch to the profile. On other hosts, or for a post no longer stored,
+     * the tap does nothing. No network check is made here.
      */
     private View.OnClickListener profileClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (mActivity instanceof MainActivity) {
+            if (mActivity instanceof MainActivity && mPost.isValid()) {
                 ((MainActivity) mActivity).switchFragment(ProfileFragment.getInstance(mPost.getProfile()), true);
             }
         }

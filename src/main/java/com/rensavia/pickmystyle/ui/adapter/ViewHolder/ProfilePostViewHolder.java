@@ -95,6 +95,7 @@ public class ProfilePostViewHolder extends RecyclerView.ViewHolder {
         Glide.with(tvDelete.getContext()).load(post.getPhotos().getUrl()).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
 

@@ -137,12 +137,14 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
         public void onClick(View v) {
             // Saves this profile into Realm before navigating, so the profile screen can read it
             // locally.
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     realm.copyToRealmOrUpdate(mPerson.getProfile());
                 }
             });
+            realm.close();
 
             tvFansCount.getContext().startActivity(MainActivity.getIntentWithClearTop("pms://profile/"
                     + String.valueOf(mPerson.getProfile().getUser().getId()), tvCountry.getContext()));

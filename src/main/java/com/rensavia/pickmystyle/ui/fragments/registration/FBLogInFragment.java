@@ -16,6 +16,7 @@ import com.rensavia.pickmystyle.helpers.VerificationHelper;
 import com.rensavia.pickmystyle.models.manager.ProfileManager;
 import com.rensavia.pickmystyle.network.APIInterface;
 import com.rensavia.pickmystyle.network.response.UserLoginResponse;
+import com.rensavia.pickmystyle.ui.activity.RegistrationActivity;
 import com.rensavia.pickmystyle.ui.fragments.BaseFragment;
 import com.rensavia.pickmystyle.utils.Constants;
 
@@ -88,11 +89,14 @@ public class FBLogInFragment extends BaseFragment {
                 // server's own success flag.
                 if (response.isSuccessful() && response.body().isSuccess()) {
                     // Only an existing user is signed in and the activity closed with RESULT_OK.
-                    // Otherwise this branch does nothing further.
+                    // A new user gets the Facebook sign-up, as on the splash.
                     if (response.body().isExistingUser()) {
                         ProfileManager.setupProfileInfo(response.body().getProfile(), response.body().getToken());
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
+                    } else {
+                        pbBar.setVisibility(View.GONE);
+                        ((RegistrationActivity) getActivity()).switchFragment(FBSignUpFragment.getInnstance(RegistrationActivity.TYPE_LOGIN), true);
                     }
                 } else {
                     Log.v(Constants.LOG_TAG, "Login call finished with error");
