@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.ui.activity.BaseActivity;
+import com.rensavia.pickmystyle.utils.Constants;
 import com.rensavia.pickmystyle.utils.Utils;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -200,23 +201,19 @@ public class CropImageActivity extends BaseActivity {
             case TYPE_HALF_SQUARE:
                 // The crop is requested at 450 by 900 pixels, which is the 1:2 ratio. The same
                 // size is passed to createSquaredBitmap.
-                final int X = 450;
-                final int Y = 900;
-                Bitmap bm = mCropImageView.getCroppedImage(X, Y);
-                squareBitmap = ImageManipulator.createSquaredBitmap(bm, X, Y);
+                Bitmap bm = mCropImageView.getCroppedImage(Constants.PHOTO_SIZE_TWO_STYLE_WIDTH, Constants.PHOTO_SIZE_ONE_STYLE);
+                squareBitmap = ImageManipulator.createSquaredBitmap(bm, Constants.PHOTO_SIZE_TWO_STYLE_WIDTH, Constants.PHOTO_SIZE_ONE_STYLE);
                 break;
 
             case TYPE_PROFILE:
                 // Profile output is 120 by 120 pixels, while TYPE_SQUARE uses 900 by 900.
-                final int PROFILE_SIZE = 120;
-                bm = mCropImageView.getCroppedImage(PROFILE_SIZE, PROFILE_SIZE);
-                squareBitmap = ImageManipulator.createSquaredBitmap(bm, PROFILE_SIZE, PROFILE_SIZE);
+                bm = mCropImageView.getCroppedImage(Constants.PHOTO_SIZE_PROFILE, Constants.PHOTO_SIZE_PROFILE);
+                squareBitmap = ImageManipulator.createSquaredBitmap(bm, Constants.PHOTO_SIZE_PROFILE, Constants.PHOTO_SIZE_PROFILE);
                 break;
 
             case TYPE_SQUARE:
-                final int SIZE = 900;
-                bm = mCropImageView.getCroppedImage(SIZE, SIZE);
-                squareBitmap = ImageManipulator.createSquaredBitmap(bm, SIZE, SIZE);
+                bm = mCropImageView.getCroppedImage(Constants.PHOTO_SIZE_ONE_STYLE, Constants.PHOTO_SIZE_ONE_STYLE);
+                squareBitmap = ImageManipulator.createSquaredBitmap(bm, Constants.PHOTO_SIZE_ONE_STYLE, Constants.PHOTO_SIZE_ONE_STYLE);
                 break;
 
             default:

@@ -158,9 +158,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private FragmentManager.OnBackStackChangedListener mBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
         public void onBackStackChanged() {
-            // The profile button is active only for a ProfileFragment whose identifier is 5000; a
-            // profile fragment with any other identifier leaves it inactive.
-            if (!(getCurrentFragment() instanceof ProfileFragment) || ((ProfileFragment) getCurrentFragment()).getClassIdentifier() != 5000) {
+            // The profile button is active only for a ProfileFragment whose identifier is
+            // MY_PROFILE; a profile fragment with any other identifier leaves it inactive.
+            if (!(getCurrentFragment() instanceof ProfileFragment) || ((ProfileFragment) getCurrentFragment()).getClassIdentifier() != ProfileFragment.MY_PROFILE) {
                 ivProfile.setImageResource(R.drawable.profile_inactive);
                 Utils.setBackgroundTint(ivProfile, R.color.white, MainActivity.this);
             } else {
@@ -589,12 +589,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (frag != null) {
             boolean flag = fragment.getClass().equals(frag.getClass());
 
-            //profile fragments count as the same only if their identifiers match and are not 5001
+            //profile fragments count as the same only if their identifiers match and are not OTHER_PROFILE
             if (frag instanceof ProfileFragment && fragment instanceof ProfileFragment) {
                 if (((ProfileFragment) frag).getClassIdentifier() != ((ProfileFragment) fragment).getClassIdentifier()) {
                     flag = false;
                 } else {
-                    if (((ProfileFragment) frag).getClassIdentifier() == 5001) {
+                    if (((ProfileFragment) frag).getClassIdentifier() == ProfileFragment.OTHER_PROFILE) {
                         flag = false;
                     }
                 }

@@ -218,8 +218,8 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Shows for example "42/100". The field is not truncated, so text over 100 only turns
             // the counter red, and canProceed then refuses to continue.
-            tvCount.setText(String.valueOf(s.length()) + "/100");
-            if (s.length() > 100) {
+            tvCount.setText(String.valueOf(s.length()) + "/" + Constants.QUESTION_LENGTH);
+            if (s.length() > Constants.QUESTION_LENGTH) {
                 tvCount.setTextColor(ColorStateList.valueOf(Color.RED));
             } else {
                 tvCount.setTextColor(getResources().getColor(R.color.grey));
@@ -284,10 +284,10 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
         if (currentType == TYPE_1_STYLE) {
             file = new File(filePath1);
         } else if (currentType == TYPE_2_STYLES) {
-            int totalWidth = 900;
+            int totalWidth = Constants.PHOTO_SIZE_ONE_STYLE;
             int leftWidth = totalWidth / 2;
             int rightWith = totalWidth / 2;
-            int totalHeight = 900;
+            int totalHeight = Constants.PHOTO_SIZE_ONE_STYLE;
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             Bitmap outputBitmap = Bitmap.createBitmap(totalWidth, totalHeight, config);
             Canvas outputCanvas = new Canvas(outputBitmap);
@@ -318,9 +318,9 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
                 postToUpload.setQuestion(etPostCaption.getText().toString());
                 // PreviewActivity reads this count to choose its title and the VS marker.
                 if (currentType == TYPE_1_STYLE) {
-                    postToUpload.setNumberOfStyles(1);
+                    postToUpload.setNumberOfStyles(Constants.ONE_STYLE);
                 } else {
-                    postToUpload.setNumberOfStyles(2);
+                    postToUpload.setNumberOfStyles(Constants.TWO_STYLES);
                 }
                 Intent intent = new Intent(PostStyleActivity.this, PreviewActivity.class);
                 // PreviewActivity reads this same key with getSerializableExtra.
@@ -339,7 +339,7 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
         String caption = etPostCaption.getText().toString();
         if (caption.isEmpty()) {
             Toast.makeText(this, getString(R.string.enter_caption_toast), Toast.LENGTH_SHORT).show();
-        } else if (caption.length() > 100) {
+        } else if (caption.length() > Constants.QUESTION_LENGTH) {
             Toast.makeText(this, getString(R.string.caption_max_length), Toast.LENGTH_SHORT).show();
         } else if (currentType == TYPE_1_STYLE && filePath1 == null) {
             Toast.makeText(this, getString(R.string.select_file_toast), Toast.LENGTH_SHORT).show();

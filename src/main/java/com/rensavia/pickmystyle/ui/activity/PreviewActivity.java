@@ -15,6 +15,7 @@ import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.helpers.GAHelper;
 import com.rensavia.pickmystyle.models.PostToUpload;
 import com.rensavia.pickmystyle.network.UploadPostService;
+import com.rensavia.pickmystyle.utils.Constants;
 
 import java.io.File;
 
@@ -46,7 +47,7 @@ public class PreviewActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
 
-        if (postToUpload.getNumberOfStyles() == 2) {
+        if (postToUpload.getNumberOfStyles() == Constants.TWO_STYLES) {
             tvTitle.setText(R.string.crop_styles_2);
         } else {
             tvTitle.setText(R.string.crop_styles_1);
@@ -66,8 +67,8 @@ public class PreviewActivity extends BaseActivity {
         TextView tvPostCaption = (TextView) findViewById(R.id.tvPostCaption);
         tvPostCaption.setText(postToUpload.getQuestion());
         ImageView ivVS = (ImageView) findViewById(R.id.ivVS);
-        // The VS marker appears for any count other than 1.
-        if (postToUpload.getNumberOfStyles() == 1) {
+        // The VS marker appears for any count other than ONE_STYLE.
+        if (postToUpload.getNumberOfStyles() == Constants.ONE_STYLE) {
             ivVS.setVisibility(View.GONE);
         } else {
             ivVS.setVisibility(View.VISIBLE);

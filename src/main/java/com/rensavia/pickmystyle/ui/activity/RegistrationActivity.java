@@ -42,8 +42,8 @@ public class RegistrationActivity extends BaseActivity {
 
         manager = getSupportFragmentManager();
 
-        // A missing or unrecognised type opens SignUpFragment, the same as TYPE_SIGN_UP (1000).
-        int type = getIntent().getIntExtra(EXTRA_TYPE, 1000);
+        // A missing or unrecognised type opens SignUpFragment, the same as TYPE_SIGN_UP.
+        int type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_SIGN_UP);
         BaseFragment fragment;
         switch (type) {
             case TYPE_LOGIN:
@@ -53,10 +53,10 @@ public class RegistrationActivity extends BaseActivity {
                 fragment = new FBLogInFragment();
                 break;
             case TYPE_FB_SIGN_UP_NORMAL:
-                fragment = FBSignUpFragment.getInnstance(TYPE_LOGIN);
+                fragment = FBSignUpFragment.getInnstance(FBSignUpFragment.TYPE_NORMAL);
                 break;
             case TYPE_FB_SIGN_UP_EMAIL:
-                fragment = FBSignUpFragment.getInnstance(TYPE_SIGN_UP);
+                fragment = FBSignUpFragment.getInnstance(FBSignUpFragment.TYPE_EMAIL_NOT_FOUND);
                 break;
             default:fragment = new SignUpFragment();
         }

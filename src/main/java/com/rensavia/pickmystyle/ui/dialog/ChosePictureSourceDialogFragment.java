@@ -13,6 +13,7 @@ import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.imaging.ImagePicker;
 import com.rensavia.pickmystyle.permission.PermissionCallback;
 import com.rensavia.pickmystyle.permission.PermissionHelper;
+import com.rensavia.pickmystyle.ui.fragments.ProfileFragment;
 
 /**
  * Lets the user pick gallery or camera. The chosen intent is started from the parent fragment, so
@@ -59,14 +60,12 @@ public class ChosePictureSourceDialogFragment extends DialogFragment implements 
 
         switch (v.getId()) {
             case R.id.tvPickPhoto:
-                // Request code 1 means gallery and 2 means camera. The parent's onActivityResult
-                // must use the same numbers.
-                requestCode = 1;
+                requestCode = ProfileFragment.PROFILE_IMAGE_GALLEY_REQUEST;
                 intent = ImagePicker.pickImageFromGalleryIntent(getActivity());
                 break;
 
             case R.id.tvCamera:
-                requestCode = 2;
+                requestCode = ProfileFragment.PROFILE_IMAGE_CAMERA_REQUEST;
                 intent = ImagePicker.imageFromCameraIntent(getActivity());
                 break;
         }

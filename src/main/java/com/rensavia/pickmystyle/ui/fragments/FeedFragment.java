@@ -42,15 +42,15 @@ public class FeedFragment extends MainFragment implements TabLayout.OnTabSelecte
         // Child fragments are created once and reused when the view is rebuilt, so each feed keeps
         // its instance.
         if (mStyleFeedFragment == null) {
-            mStyleFeedFragment = PostsDisplayFragment.getInstance(1000);
+            mStyleFeedFragment = PostsDisplayFragment.getInstance(PostsDisplayFragment.TYPE_STYLE);
         }
 
         if (mFavFeedFragment == null) {
-            mFavFeedFragment = PostsDisplayFragment.getInstance(1001);
+            mFavFeedFragment = PostsDisplayFragment.getInstance(PostsDisplayFragment.TYPE_FAV);
         }
 
         if (mFanFeedFragment == null) {
-            mFanFeedFragment = PostsDisplayFragment.getInstance(1002);
+            mFanFeedFragment = PostsDisplayFragment.getInstance(PostsDisplayFragment.TYPE_FAN);
         }
 
         return v;

@@ -313,13 +313,13 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
                 break;
             case TAB_FOLLOWING:
                 if (mFollowingFragment == null) {
-                    mFollowingFragment = UserListFragment.getInstance(userId, 1002);
+                    mFollowingFragment = UserListFragment.getInstance(userId, UserListFragment.TYPE_FOLLOWING);
                 }
                 getChildFragmentManager().beginTransaction().replace(R.id.container, mFollowingFragment).commit();
                 break;
             case TAB_FANS:
                 if (mFansFragment == null) {
-                    mFansFragment = UserListFragment.getInstance(userId, 1001);
+                    mFansFragment = UserListFragment.getInstance(userId, UserListFragment.TYPE_FANS);
                 }
                 getChildFragmentManager().beginTransaction().replace(R.id.container, mFansFragment).commit();
                 break;

@@ -163,7 +163,7 @@ public class ProfilePostFragment extends ListFragment implements ItemClickListen
     @Override
     public void onItemClicked(Object o) {
         Post post = (Post) o;
-        PostDetailActivity.startActivity(post.getId(), 1000, getActivity());
+        PostDetailActivity.startActivity(post.getId(), PostDetailActivity.TYPE_POST_ONLY, getActivity());
     }
 
     /**

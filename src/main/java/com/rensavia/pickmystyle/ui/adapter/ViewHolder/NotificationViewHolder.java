@@ -116,14 +116,14 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     View.OnClickListener notificationClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Follow opens the sender's profile, as a name tap does. Comment passes 1001 and every
-            // other type passes 1000.
+            // Follow opens the sender's profile, as a name tap does. Comment opens the comments and
+            // every other type opens the post only.
             if (mNotification.getType().equalsIgnoreCase(NotificationType.Follow.toString())) {
                 mUsernameClickListener.onClick(v);
             } else if (mNotification.getType().equalsIgnoreCase(NotificationType.Comment.toString())) {
-                PostDetailActivity.startActivity(mNotification.getPost(), 1001, ivPost.getContext());
+                PostDetailActivity.startActivity(mNotification.getPost(), PostDetailActivity.TYPE_OPEN_COMMENTS, ivPost.getContext());
             } else {
-                PostDetailActivity.startActivity(mNotification.getPost(), 1000, ivPost.getContext());
+                PostDetailActivity.startActivity(mNotification.getPost(), PostDetailActivity.TYPE_POST_ONLY, ivPost.getContext());
             }
         }
     };

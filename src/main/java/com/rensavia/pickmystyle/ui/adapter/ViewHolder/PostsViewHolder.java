@@ -32,6 +32,7 @@ import com.rensavia.pickmystyle.ui.activity.PostDetailActivity;
 import com.rensavia.pickmystyle.ui.dialog.ReportCancelDialogFragment;
 import com.rensavia.pickmystyle.ui.dialog.SharePostDialogFragment;
 import com.rensavia.pickmystyle.ui.fragments.ProfileFragment;
+import com.rensavia.pickmystyle.utils.Constants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 /**
@@ -309,12 +310,10 @@ public class PostsViewHolder extends RecyclerView.ViewHolder {
             // A user can vote once. Taps after the vote do nothing.
             if (!mPost.isUserLiked()) {
                 int likeType;
-                // The left option sends 1000 for a single-photo post and 2000 otherwise. The right
-                // listener uses 1001 and 2001 in the same way.
                 if (mPost.getNoOfPhotos() == 1) {
-                    likeType = 1000;
+                    likeType = Constants.LIKE_ONE_STYLE_LEFT;
                 } else {
-                    likeType = 2000;
+                    likeType = Constants.LIKE_TWO_STYLE_LEFT;
                 }
 
                 PostDataManager.voteOnPost(mPost, likeType);
@@ -338,9 +337,9 @@ public class PostsViewHolder extends RecyclerView.ViewHolder {
             if (!mPost.isUserLiked()) {
                 int likeType;
                 if (mPost.getNoOfPhotos() == 1) {
-                    likeType = 1001;
+                    likeType = Constants.LIKE_ONE_STYLE_RIGHT;
                 } else {
-                    likeType = 2001;
+                    likeType = Constants.LIKE_TWO_STYLE_RIGHT;
                 }
 
                 PostDataManager.voteOnPost(mPost, likeType);
@@ -374,7 +373,7 @@ public class PostsViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
 
-            PostDetailActivity.startActivity(mPost.getId(), 1001, mActivity);
+            PostDetailActivity.startActivity(mPost.getId(), PostDetailActivity.TYPE_OPEN_COMMENTS, mActivity);
         }
     };
 

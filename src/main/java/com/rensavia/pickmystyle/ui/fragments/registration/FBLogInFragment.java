@@ -96,7 +96,7 @@ public class FBLogInFragment extends BaseFragment {
                         getActivity().finish();
                     } else {
                         pbBar.setVisibility(View.GONE);
-                        ((RegistrationActivity) getActivity()).switchFragment(FBSignUpFragment.getInnstance(RegistrationActivity.TYPE_LOGIN), true);
+                        ((RegistrationActivity) getActivity()).switchFragment(FBSignUpFragment.getInnstance(FBSignUpFragment.TYPE_NORMAL), true);
                     }
                 } else {
                     Log.v(Constants.LOG_TAG, "Login call finished with error");
