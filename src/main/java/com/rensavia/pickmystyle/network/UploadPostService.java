@@ -11,6 +11,7 @@ import com.rensavia.pickmystyle.imaging.ImagePicker;
 import com.rensavia.pickmystyle.models.Post;
 import com.rensavia.pickmystyle.models.PostToUpload;
 import com.rensavia.pickmystyle.models.UserStats;
+import com.rensavia.pickmystyle.utils.Constants;
 
 import io.realm.Realm;
 
@@ -75,7 +76,7 @@ public class UploadPostService extends IntentService {
 
             // A fresh intent per upload stops the post id, caption and image URL from a previous
             // success from leaking into a later failure broadcast.
-            broadcastIntent = new Intent("action_post_broadcast_receiver");
+            broadcastIntent = new Intent(Constants.ACTION_POST_BROADCAST_RECEIVER);
             broadcastIntent.putExtra(EXTRA_UPLOAD_STATUS, UploadStatus.START);
 
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(broadcastIntent));

@@ -13,6 +13,7 @@ import com.rensavia.pickmystyle.helpers.GAHelper;
 import com.rensavia.pickmystyle.imaging.ImageManipulator;
 import com.rensavia.pickmystyle.models.enumeration.Share;
 import com.rensavia.pickmystyle.ui.dialog.ProgressDialogFragment;
+import com.rensavia.pickmystyle.utils.GAConstants;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.Branch;
@@ -139,25 +140,25 @@ public class ResultShareImageTask extends AsyncTask<String, Void, File> {
                         } else if (shareType == Share.FACEBOOK) {
                             SharingHelper.fbDialogShare(url, activity);
 
-                            GAHelper.trackEvent(activity, "Share Post FB", "share", "");
+                            GAHelper.trackEvent(activity, GAConstants.EVENT_SHARE_FB, GAConstants.ACTION_SHARE, "");
                         } else if (shareType == Share.LINK) {
                             SharingHelper.androidShare(activity.getString(R.string.share_checkout_post, url), null, activity);
 
-                            GAHelper.trackEvent(activity, "Share Post Link", "share", "");
+                            GAHelper.trackEvent(activity, GAConstants.EVENT_SHARE_LINK, GAConstants.ACTION_SHARE, "");
                         } else if (shared == null) {
                             Toast.makeText(activity, R.string.error_issue, Toast.LENGTH_SHORT).show();
                         } else if (shareType == Share.ANDROID) {
                             SharingHelper.androidShare(url, shared, activity);
 
-                            GAHelper.trackEvent(activity, "Share Post Via", "share", "");
+                            GAHelper.trackEvent(activity, GAConstants.EVENT_SHARE_VIA, GAConstants.ACTION_SHARE, "");
                         } else if (shareType == Share.INSTAGRAM) {
                             SharingHelper.openInstagram(url, shared, activity);
 
-                            GAHelper.trackEvent(activity, "Share Post Instagram", "share", "");
+                            GAHelper.trackEvent(activity, GAConstants.EVENT_SHARE_INSTAGRAM, GAConstants.ACTION_SHARE, "");
                         } else if (shareType == Share.TWITTER) {
                             SharingHelper.twitterShare(url, shared, activity);
 
-                            GAHelper.trackEvent(activity, "Share Post Twitter", "share", "");
+                            GAHelper.trackEvent(activity, GAConstants.EVENT_SHARE_TWITTER, GAConstants.ACTION_SHARE, "");
                         }
                     }
                 }

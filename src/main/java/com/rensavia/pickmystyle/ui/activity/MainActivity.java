@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // These extra keys must match the ones UploadPostService broadcasts with.
-            UploadPostService.UploadStatus uploadStatus = (UploadPostService.UploadStatus) (intent.getSerializableExtra("extra_upload_status"));
-            PostToUpload postToUpload = (PostToUpload) intent.getSerializableExtra("extra_post");
+            UploadPostService.UploadStatus uploadStatus = (UploadPostService.UploadStatus) (intent.getSerializableExtra(UploadPostService.EXTRA_UPLOAD_STATUS));
+            PostToUpload postToUpload = (PostToUpload) intent.getSerializableExtra(Constants.EXTRA_POST);
             switch (uploadStatus) {
                 case START:
                     rlUpload.setVisibility(View.VISIBLE);
@@ -117,12 +117,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // receiver stays registered until onDestroy, so a success broadcast can arrive
                     // while the activity is stopped; the share dialog is then skipped.
                     try {
-                        int postId = intent.getIntExtra("extra_post_id", -1);
+                        int postId = intent.getIntExtra(UploadPostService.EXTRA_POST_ID, -1);
                         // -1 is the default for a missing id; the share dialog is only shown when
                         // the broadcast carries a real post id.
                         if (postId != -1) {
-                            SharePostDialogFragment.getInstance(intent.getStringExtra("extra_post_image_url"), postId,
-                                    intent.getStringExtra("extra_post_caption"), true).
+                            SharePostDialogFragment.getInstance(intent.getStringExtra(UploadPostService.EXTRA_POST_IMAGE_URL), postId,
+                                    intent.getStringExtra(UploadPostService.EXTRA_POST_CAPTION), true).
                                     show(getSupportFragmentManager(), null);
                         }
                     } catch (IllegalStateException e) {
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // setupSlidingMenu and initViews, so it must follow them.
         mBackStackChangedListener.onBackStackChanged();
         LocalBroadcastManager.getInstance(this).registerReceiver(mPostUploadStatusReceiver,
-                new IntentFilter("action_post_broadcast_receiver"));
+                new IntentFilter(Constants.ACTION_POST_BROADCAST_RECEIVER));
 
         if (Utils.isAppUpdate(this)) {
 

@@ -30,6 +30,7 @@ import com.rensavia.pickmystyle.models.Post;
 import com.rensavia.pickmystyle.network.response.AllCommentsResponse;
 import com.rensavia.pickmystyle.ui.adapter.CommentAdapter;
 import com.rensavia.pickmystyle.ui.adapter.ViewHolder.PostsViewHolder;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import io.realm.Realm;
@@ -369,7 +370,7 @@ public class PostDetailActivity extends BaseActivity {
         // Rebinds the header whenever the stored post changes, such as when the network result is
         // written over the placeholder.
         post.addChangeListener(realmChangeListener);
-        GAHelper.trackScreenView(this,"Comment");
+        GAHelper.trackScreenView(this, GAConstants.SCREEN_COMMENT);
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.helpers.GAHelper;
+import com.rensavia.pickmystyle.imaging.CropImageActivity;
 import com.rensavia.pickmystyle.imaging.ImageManipulator;
 import com.rensavia.pickmystyle.imaging.ImagePicker;
 import com.rensavia.pickmystyle.models.PostToUpload;
@@ -36,6 +37,7 @@ import com.rensavia.pickmystyle.permission.PermissionCallback;
 import com.rensavia.pickmystyle.permission.PermissionHelper;
 import com.rensavia.pickmystyle.ui.dialog.GenericDialogFragment;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import java.io.File;
@@ -110,7 +112,7 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_style);
         initViews();
-        GAHelper.trackScreenView(this, "Post Style");
+        GAHelper.trackScreenView(this, GAConstants.SCREEN_POST_STYLE);
 
         // State is restored before setupPageLayout, so restored paths are shown again and the
         // right slot buttons are hidden. The tab strip is set to the mode before the paths are
@@ -324,7 +326,7 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
                 }
                 Intent intent = new Intent(PostStyleActivity.this, PreviewActivity.class);
                 // PreviewActivity reads this same key with getSerializableExtra.
-                intent.putExtra("extra_post", postToUpload);
+                intent.putExtra(Constants.EXTRA_POST, postToUpload);
                 startActivity(intent);
             }
         }
@@ -506,13 +508,13 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
                         ImagePicker.requestCrop(this, REQUEST_CODE_IMAGEVIEW2_CROP, filepath, isSquareNeeded, isHalfSquareNeeded);
                     }
                     break;
-                // The crop step returns its file path in the "output_path" extra.
+                // The crop step returns its file path in the OUTPUT_PATH extra.
                 case REQUEST_CODE_IMAGEVIEW1_CROP:
-                    filePath1 = data.getStringExtra("output_path");
+                    filePath1 = data.getStringExtra(CropImageActivity.OUTPUT_PATH);
                     loadImage(requestCode);
                     break;
                 case REQUEST_CODE_IMAGEVIEW2_CROP:
-                    filePath2 = data.getStringExtra("output_path");
+                    filePath2 = data.getStringExtra(CropImageActivity.OUTPUT_PATH);
                     loadImage(requestCode);
                     break;
             }

@@ -16,6 +16,7 @@ import com.rensavia.pickmystyle.helpers.GAHelper;
 import com.rensavia.pickmystyle.models.PostToUpload;
 import com.rensavia.pickmystyle.network.UploadPostService;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 
 import java.io.File;
 
@@ -33,11 +34,11 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         // Must be read before initViews and setupToolbar, because both use postToUpload.
-        postToUpload = (PostToUpload) getIntent().getSerializableExtra("extra_post");
+        postToUpload = (PostToUpload) getIntent().getSerializableExtra(Constants.EXTRA_POST);
         callbackManager = CallbackManager.Factory.create();
         initViews();
         setupToolbar();
-        GAHelper.trackScreenView(this, "Preview Style");
+        GAHelper.trackScreenView(this, GAConstants.SCREEN_PREVIEW);
     }
 
     private void setupToolbar() {
@@ -90,7 +91,7 @@ public class PreviewActivity extends BaseActivity {
         // it. With SINGLE_TOP, an instance already on top receives the intent without being
         // recreated.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("extra_post", postToUpload);
+        intent.putExtra(Constants.EXTRA_POST, postToUpload);
         // The upload starts as a service before navigating, so it does not depend on this screen
         // staying open.
         UploadPostService.startUploadService(PreviewActivity.this, postToUpload);

@@ -28,6 +28,7 @@ import com.rensavia.pickmystyle.network.response.ErrorResponse;
 import com.rensavia.pickmystyle.network.response.UserLoginResponse;
 import com.rensavia.pickmystyle.ui.onboarding.OnBoardingActivity;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import io.branch.referral.Branch;
@@ -171,7 +172,7 @@ public class SplashActivity extends BaseActivity {
 
         } else {
             llLogin.setVisibility(View.VISIBLE);
-            GAHelper.trackScreenView(this, "Sign Up/Login Options");
+            GAHelper.trackScreenView(this, GAConstants.SCREEN_SIGN_UP_LOGIN_OPTIONS);
         }
     }
 

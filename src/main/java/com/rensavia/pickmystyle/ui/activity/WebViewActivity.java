@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.helpers.GAHelper;
+import com.rensavia.pickmystyle.utils.GAConstants;
 
 /**
  * Shows a web page inside the app, with the page's address as the title.
@@ -52,7 +53,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GAHelper.trackScreenView(this, "Web Page");
+        GAHelper.trackScreenView(this, GAConstants.SCREEN_WEB_PAGE);
     }
 
     @Override

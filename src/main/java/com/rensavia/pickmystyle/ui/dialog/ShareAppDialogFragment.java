@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.helpers.GAHelper;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 /**
@@ -40,7 +41,7 @@ public class ShareAppDialogFragment extends DialogFragment implements View.OnCli
                 share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text,
                         "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
                 startActivity(Intent.createChooser(share, getString(R.string.share_app_title)));
-                GAHelper.trackEvent(getActivity(), "New Share", "share", "");
+                GAHelper.trackEvent(getActivity(), GAConstants.EVENT_SHARE_APP, GAConstants.ACTION_SHARE, "");
                 break;
             case R.id.btnRemindLater:
                 Utils.remindLaterForShare(true);

@@ -17,6 +17,7 @@ import com.rensavia.pickmystyle.R;
 import com.rensavia.pickmystyle.models.manager.ProfileManager;
 import com.rensavia.pickmystyle.ui.activity.MainActivity;
 import com.rensavia.pickmystyle.ui.activity.WebViewActivity;
+import com.rensavia.pickmystyle.utils.GAConstants;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class ContactFragment extends MainFragment{
 
     @Override
     protected String getScreenNameForGA() {
-        return "Contact Us";
+        return GAConstants.SCREEN_CONTACT_US;
     }
 
     public static ContactFragment getInstance() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rensavia.pickmystyle.R;
+import com.rensavia.pickmystyle.utils.GAConstants;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ public class HowItWorksFragment extends MainFragment {
 
     @Override
     protected String getScreenNameForGA() {
-        return "How It Works";
+        return GAConstants.SCREEN_HOW;
     }
 
     public static HowItWorksFragment getInstance() {

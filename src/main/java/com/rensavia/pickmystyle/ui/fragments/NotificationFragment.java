@@ -20,6 +20,7 @@ import com.rensavia.pickmystyle.network.APIInterface;
 import com.rensavia.pickmystyle.network.response.AllNotificationsResponse;
 import com.rensavia.pickmystyle.ui.adapter.NotificationAdapter;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class NotificationFragment extends MainFragment {
     NotificationAdapter mNotificationAdapter;
     @Override
     protected String getScreenNameForGA() {
-        return "Notification";
+        return GAConstants.SCREEN_NOTIFCATION;
     }
 
     /**

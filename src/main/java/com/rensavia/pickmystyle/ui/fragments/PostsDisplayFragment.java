@@ -19,6 +19,7 @@ import com.rensavia.pickmystyle.network.response.AllPostsResponse;
 import com.rensavia.pickmystyle.ui.adapter.PostAdapter;
 import com.rensavia.pickmystyle.ui.adapter.StyleFeedAdapter;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import io.realm.RealmRecyclerViewAdapter;
@@ -167,14 +168,14 @@ public class PostsDisplayFragment extends ListFragment implements LoadMoreListen
         String s;
         switch (mType) {
             case TYPE_FAV:
-                s = "Favourite Feed";
+                s = GAConstants.SCREEN_FAV_FEED;
                 break;
             case TYPE_FAN:
-                s = "Fan Feed";
+                s = GAConstants.SCREEN_FAN_FEED;
                 break;
             case TYPE_STYLE:
             default:
-                s = "Style Feed";
+                s = GAConstants.SCREEN_FEED;
                 break;
         }
         return s;

@@ -25,6 +25,7 @@ import com.rensavia.pickmystyle.helpers.GsonHelper;
 import com.rensavia.pickmystyle.helpers.ProfileDataHelper;
 import com.rensavia.pickmystyle.helpers.QueryHelper;
 import com.rensavia.pickmystyle.helpers.RetrofitErrorHelper;
+import com.rensavia.pickmystyle.imaging.CropImageActivity;
 import com.rensavia.pickmystyle.imaging.ImagePicker;
 import com.rensavia.pickmystyle.listener.DataRequestListener;
 import com.rensavia.pickmystyle.models.Profile;
@@ -35,6 +36,7 @@ import com.rensavia.pickmystyle.ui.activity.MainActivity;
 import com.rensavia.pickmystyle.ui.dialog.ChosePictureSourceDialogFragment;
 import com.rensavia.pickmystyle.ui.dialog.ProgressDialogFragment;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import io.realm.RealmChangeListener;
@@ -290,7 +292,7 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
 
     @Override
     protected String getScreenNameForGA() {
-        return mType == MY_PROFILE ? "My Profile" : "Profile";
+        return mType == MY_PROFILE ? GAConstants.SCREEN_MY_PROFILE : GAConstants.SCREEN_PROFILE;
     }
 
     @Override
@@ -432,7 +434,7 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
                     ImagePicker.requestCropForProfile(ProfileFragment.this, PROFILE_IMAGE_CROP_REQUEST, path);
                     break;
                 case PROFILE_IMAGE_CROP_REQUEST:
-                    path = data.getStringExtra("output_path");
+                    path = data.getStringExtra(CropImageActivity.OUTPUT_PATH);
                     updateProfile(path);
             }
 

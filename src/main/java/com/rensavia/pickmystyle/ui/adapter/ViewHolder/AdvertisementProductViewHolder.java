@@ -18,6 +18,7 @@ import com.rensavia.pickmystyle.helpers.PostStyleHelper;
 import com.rensavia.pickmystyle.models.AdProduct;
 import com.rensavia.pickmystyle.models.Post;
 import com.rensavia.pickmystyle.ui.activity.WebViewActivity;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import java.util.Locale;
@@ -90,7 +91,7 @@ public class AdvertisementProductViewHolder extends PostsViewHolder implements V
                 // A product without a link does nothing on the shop tap and sends no tracking
                 // event.
                 if (!Utils.isEmptyOrNull(clickedProduct.getLink())) {
-                    GAHelper.trackEvent(mActivity, "Product Ad Click", "button_press", String.valueOf(clickedProduct.getId()));
+                    GAHelper.trackEvent(mActivity, GAConstants.EVENT_PRODUCT_AD_CLICKED, GAConstants.ACTION_PRESS, String.valueOf(clickedProduct.getId()));
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     builder.setToolbarColor(ContextCompat.getColor(mActivity, R.color.info_bg));
                     builder.setStartAnimations(mActivity, R.anim.slide_up, R.anim.hold);

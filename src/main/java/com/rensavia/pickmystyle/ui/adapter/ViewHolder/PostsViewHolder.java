@@ -33,6 +33,7 @@ import com.rensavia.pickmystyle.ui.dialog.ReportCancelDialogFragment;
 import com.rensavia.pickmystyle.ui.dialog.SharePostDialogFragment;
 import com.rensavia.pickmystyle.ui.fragments.ProfileFragment;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 /**
@@ -277,7 +278,7 @@ public class PostsViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
 
-            GAHelper.trackEvent(v.getContext(), "Save", "button_press", null);
+            GAHelper.trackEvent(v.getContext(), GAConstants.EVENT_SAVE, GAConstants.ACTION_PRESS, null);
             // Each tap toggles the bookmark: it is removed if already saved and added otherwise.
             if (PostStyleHelper.isUserBookmarked(mPost)) {
                 PostDataManager.deleteBookmark(mPost);

@@ -19,6 +19,7 @@ import com.rensavia.pickmystyle.network.response.UserLoginResponse;
 import com.rensavia.pickmystyle.ui.activity.RegistrationActivity;
 import com.rensavia.pickmystyle.ui.fragments.BaseFragment;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -119,7 +120,7 @@ public class FBLogInFragment extends BaseFragment {
 
     @Override
     protected String getScreenNameForGA() {
-        return "Sign Up";
+        return GAConstants.SCREEN_SIGN_UP;
     }
 
 }

@@ -30,6 +30,7 @@ import com.rensavia.pickmystyle.network.response.UserLoginResponse;
 import com.rensavia.pickmystyle.ui.activity.WebViewActivity;
 import com.rensavia.pickmystyle.ui.fragments.BaseFragment;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import retrofit2.Call;
@@ -233,7 +234,7 @@ public class FBSignUpFragment extends BaseFragment {
 
     @Override
     protected String getScreenNameForGA() {
-        return "Sign Up";
+        return GAConstants.SCREEN_SIGN_UP;
     }
 
 }

@@ -19,6 +19,7 @@ import com.rensavia.pickmystyle.network.response.GenericMessageResponse;
 import com.rensavia.pickmystyle.network.response.UserLoginResponse;
 import com.rensavia.pickmystyle.ui.fragments.BaseFragment;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import retrofit2.Call;
@@ -157,6 +158,6 @@ public class LogInFragment extends BaseFragment {
 
     @Override
     protected String getScreenNameForGA() {
-        return "Login";
+        return GAConstants.SCREEN_LOGIN;
     }
 }

@@ -32,6 +32,7 @@ import com.rensavia.pickmystyle.network.response.UserLoginResponse;
 import com.rensavia.pickmystyle.ui.activity.WebViewActivity;
 import com.rensavia.pickmystyle.ui.fragments.BaseFragment;
 import com.rensavia.pickmystyle.utils.Constants;
+import com.rensavia.pickmystyle.utils.GAConstants;
 import com.rensavia.pickmystyle.utils.Utils;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class SignUpFragment extends BaseFragment {
         spanTerms.setSpan(new ClickableSpan() {
                               @Override
                               public void onClick(View widget) {
-                                  WebViewActivity.startActivity(getActivity(), "http://www.app-site.example/terms");
+                                  WebViewActivity.startActivity(getActivity(), Constants.URL_TERMS);
                               }
                           }
                 , 0, term2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -185,7 +186,7 @@ public class SignUpFragment extends BaseFragment {
         spanPrivacy.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
-                                    WebViewActivity.startActivity(getActivity(), "http://www.app-site.example/privacy");
+                                    WebViewActivity.startActivity(getActivity(), Constants.URL_PRIVACY);
                                 }
                             }
                 , 0, term4.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -282,6 +283,6 @@ public class SignUpFragment extends BaseFragment {
 
     @Override
     protected String getScreenNameForGA() {
-        return "Sign Up";
+        return GAConstants.SCREEN_SIGN_UP;
     }
 }
