@@ -41,10 +41,10 @@ public class DateHelper {
      * days reads "1 month ago" and 360 days reads "1 year ago".
      */
     public static String getDisplayableTime(long time) {
-        Long mDate = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         String result;
-        if (mDate > time) {
-            long diff = (mDate - time) / 1000;
+        if (now > time) {
+            long diff = (now - time) / 1000;
             long minutes = diff / 60;
             long hours = minutes / 60;
             long days = hours / 24;

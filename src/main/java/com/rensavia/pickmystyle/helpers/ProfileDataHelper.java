@@ -41,8 +41,8 @@ public class ProfileDataHelper {
      * @return age in years
      */
     public static int getAge(int yob) {
-        Calendar dob = new GregorianCalendar();
-        int currentYear = dob.get(Calendar.YEAR);
+        Calendar now = new GregorianCalendar();
+        int currentYear = now.get(Calendar.YEAR);
         // Birth month is ignored, so the result can be one year higher than the exact age.
         int age = currentYear - yob;
         return age;

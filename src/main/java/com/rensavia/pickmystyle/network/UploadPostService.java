@@ -109,14 +109,14 @@ public class UploadPostService extends IntentService {
                     .execute();
 
             if (response.isSuccessful()) {
-                final Post post1 = response.body();
+                final Post createdPost = response.body();
                 // Realm instances are per thread, so this one is opened and closed here on the
                 // worker thread.
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.copyToRealmOrUpdate(post1);
+                        realm.copyToRealmOrUpdate(createdPost);
 
                         // The post and the counter are written in one transaction, so either both
                         // are committed or neither is.
@@ -127,9 +127,9 @@ public class UploadPostService extends IntentService {
                 realm.close();
 
                 broadcastIntent.putExtra(EXTRA_UPLOAD_STATUS, UploadStatus.SUCCESS);
-                broadcastIntent.putExtra(EXTRA_POST_ID, post1.getId());
-                broadcastIntent.putExtra(EXTRA_POST_CAPTION, post1.getStatus());
-                broadcastIntent.putExtra(EXTRA_POST_IMAGE_URL, post1.getPhotos().getUrl());
+                broadcastIntent.putExtra(EXTRA_POST_ID, createdPost.getId());
+                broadcastIntent.putExtra(EXTRA_POST_CAPTION, createdPost.getStatus());
+                broadcastIntent.putExtra(EXTRA_POST_IMAGE_URL, createdPost.getPhotos().getUrl());
 
                 // The copy must come before the delete, or the only copy of the image is lost.
                 File toSave = ImagePicker.getFileNameForExternalStorage(); // Keep a copy of the photo in external storage

@@ -50,9 +50,9 @@ public class ResultShareImageTask extends AsyncTask<String, Void, File> {
     }
 
     @Override
-    protected File doInBackground(String... voids) {
+    protected File doInBackground(String... urls) {
         // The first argument must be the post image URL. At least one argument is required.
-        url = voids[0];
+        url = urls[0];
 
         File tempSaveFile = null;
 

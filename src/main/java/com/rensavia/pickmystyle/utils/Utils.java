@@ -205,10 +205,10 @@ public class Utils {
      * refresh is due until it catches up.
      */
     public static boolean shouldRefresh() {
-        long timeSinceLastRefresh = PickMyStyleApplication.mPreferences.getLong(Constants.PREFS_LAST_REFRESH_TIME, 0);
+        long lastRefreshTime = PickMyStyleApplication.mPreferences.getLong(Constants.PREFS_LAST_REFRESH_TIME, 0);
         long currentTimeStamp = System.currentTimeMillis();
         long refreshInterval = 30 * 60 * 1000; //30 minutes
-        return (currentTimeStamp - timeSinceLastRefresh) >= refreshInterval;
+        return (currentTimeStamp - lastRefreshTime) >= refreshInterval;
     }
 
     /**
@@ -271,12 +271,12 @@ public class Utils {
     /**
      * Same routing as the ImageButton overload, applied to AppCompatButton.
      */
-    public static void setBackgroundTint(Button imagebutton, @ColorRes int color, Context context) {
+    public static void setBackgroundTint(Button button, @ColorRes int color, Context context) {
         ColorStateList tint = ColorStateList.valueOf(ContextCompat.getColor(context, color));
-        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && imagebutton instanceof AppCompatButton)
-            ((AppCompatButton) imagebutton).setSupportBackgroundTintList(tint);
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && button instanceof AppCompatButton)
+            ((AppCompatButton) button).setSupportBackgroundTintList(tint);
         else
-            ViewCompat.setBackgroundTintList(imagebutton, tint);
+            ViewCompat.setBackgroundTintList(button, tint);
     }
 
     public static String cleanUpLink(String link) {

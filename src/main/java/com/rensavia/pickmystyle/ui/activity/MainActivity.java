@@ -587,21 +587,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // With nothing in contentFrame yet, the duplicate check is skipped and the fragment is
         // always committed.
         if (frag != null) {
-            boolean flag = fragment.getClass().equals(frag.getClass());
+            boolean isSameFragment = fragment.getClass().equals(frag.getClass());
 
             //profile fragments count as the same only if their identifiers match and are not OTHER_PROFILE
             if (frag instanceof ProfileFragment && fragment instanceof ProfileFragment) {
                 if (((ProfileFragment) frag).getClassIdentifier() != ((ProfileFragment) fragment).getClassIdentifier()) {
-                    flag = false;
+                    isSameFragment = false;
                 } else {
                     if (((ProfileFragment) frag).getClassIdentifier() == ProfileFragment.OTHER_PROFILE) {
-                        flag = false;
+                        isSameFragment = false;
                     }
                 }
             }
             // A match means the requested screen is already shown: no transaction is made and no
             // back-stack entry is added.
-            if (flag) {
+            if (isSameFragment) {
                 return;
             }
         }

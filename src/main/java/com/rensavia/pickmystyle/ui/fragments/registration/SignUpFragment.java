@@ -135,10 +135,10 @@ public class SignUpFragment extends BaseFragment {
                 if (position == 0) {
                     selectedCountry = null;
                 } else {
-                    ArrayAdapter<Country> country = (ArrayAdapter) parent.getAdapter();
+                    ArrayAdapter<Country> adapter = (ArrayAdapter) parent.getAdapter();
                     // The Country is read straight from the adapter, so this does not depend on
                     // the map-index offset.
-                    selectedCountry = country.getItem(position);
+                    selectedCountry = adapter.getItem(position);
                 }
             }
 
