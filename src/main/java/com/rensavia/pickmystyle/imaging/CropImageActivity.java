@@ -135,7 +135,7 @@ public class CropImageActivity extends BaseActivity {
         ivCropRatio = (ImageButton) findViewById(R.id.ivCropRatio);
         ivCropRatio.setOnClickListener(mOptionClickListener);
 
-        mCropImageView = (com.theartofdev.edmodo.cropper.CropImageView) findViewById(R.id.CropImageView);
+        mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
         // inputPath must be a non-null local file path. The image is loaded asynchronously.
         mCropImageView.setImageUriAsync(Uri.fromFile(new File(inputPath)));
         mCropImageView.setFixedAspectRatio(true);

@@ -33,14 +33,8 @@ public class ImagePicker {
 	 */
 
 	public static void pickImageFromGallery(Activity activity, int requestCode) {
-		Intent intent = new Intent();
-		intent.setType("image/*");
-		intent.setAction(Intent.ACTION_GET_CONTENT);
-		Intent intentget = Intent.createChooser(intent, activity.getString(R.string.choose_photo_title));
-		intentget.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-
 		// Starts the titled chooser built by pickImageFromGalleryIntent.
-		intent = pickImageFromGalleryIntent(activity);
+		Intent intent = pickImageFromGalleryIntent(activity);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -57,8 +51,7 @@ public class ImagePicker {
 		intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		// Wraps the image GET_CONTENT request in a chooser titled choose_photo_title. The chooser
 		// is what gets returned.
-		Intent intentget = Intent.createChooser(intent, context.getString(R.string.choose_photo_title));
-		return intentget;
+		return Intent.createChooser(intent, context.getString(R.string.choose_photo_title));
 	}
 
 	/**

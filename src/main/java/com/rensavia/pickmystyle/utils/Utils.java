@@ -48,8 +48,7 @@ public class Utils {
     private static int getAppVersionCode(Context context) {
         int versionCode = 1;
         try {
-            PackageInfo pInfo = null;
-            pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -191,8 +190,7 @@ public class Utils {
     }
 
     public static void saveLastRefreshTime() {
-        long timestamp = System.currentTimeMillis();
-        saveLastRefreshTime(timestamp);
+        saveLastRefreshTime(System.currentTimeMillis());
     }
 
     private static void saveLastRefreshTime(long timestamp) {

@@ -424,8 +424,7 @@ public class PostStyleActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void promptForCancel() {
-        final GenericDialogFragment dialog;
-        dialog = GenericDialogFragment.getInstance(getString(R.string.confirm),
+        final GenericDialogFragment dialog = GenericDialogFragment.getInstance(getString(R.string.confirm),
                 getString(R.string.post_cancel), GenericDialogFragment.TYPE_NORMAL, "Yes", "No");
 
         dialog.setNegativeClickListener(new View.OnClickListener() {

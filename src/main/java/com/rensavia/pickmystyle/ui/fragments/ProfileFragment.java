@@ -57,7 +57,7 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
     public static final int MY_PROFILE = 5000;
     public static final int OTHER_PROFILE = 5001;
 
-    static final String AGRS_USER_ID = ("args_user_id");
+    static final String AGRS_USER_ID = "args_user_id";
     /**
      * Tab tags, also passed as the list type to ProfilePostFragment.
      */
