@@ -59,7 +59,7 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
 
     static final String AGRS_USER_ID = "args_user_id";
     /**
-     * Tab tags, also passed as the list type to ProfilePostFragment.
+     * Tab tags.
      */
     static final int TAB_MY_POSTS = 1000;
     static final int TAB_SAVED_POSTS = 1001;
@@ -303,13 +303,13 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
             case TAB_MY_POSTS:
                 // Each child fragment is created once and reused on later selections of its tab.
                 if (myPostsFragment == null) {
-                    myPostsFragment = ProfilePostFragment.getInstance(userId, TAB_MY_POSTS);
+                    myPostsFragment = ProfilePostFragment.getInstance(userId, ProfilePostFragment.TYPE_MY_POSTS);
                 }
                 getChildFragmentManager().beginTransaction().replace(R.id.container, myPostsFragment).commit();
                 break;
             case TAB_SAVED_POSTS:
                 if (savedPostFragment == null) {
-                    savedPostFragment = ProfilePostFragment.getInstance(userId, TAB_SAVED_POSTS);
+                    savedPostFragment = ProfilePostFragment.getInstance(userId, ProfilePostFragment.TYPE_SAVED_LOOKS);
                 }
                 getChildFragmentManager().beginTransaction().replace(R.id.container, savedPostFragment).commit();
                 break;
