@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // These extra keys must match the ones UploadPostService broadcasts with.
-            UploadPostService.UploadStatus uploadStatus = (UploadPostService.UploadStatus) (intent.getSerializableExtra(UploadPostService.EXTRA_UPLOAD_STATUS));
+            UploadPostService.UploadStatus uploadStatus = (UploadPostService.UploadStatus) intent.getSerializableExtra(UploadPostService.EXTRA_UPLOAD_STATUS);
             PostToUpload postToUpload = (PostToUpload) intent.getSerializableExtra(Constants.EXTRA_POST);
             switch (uploadStatus) {
                 case START:

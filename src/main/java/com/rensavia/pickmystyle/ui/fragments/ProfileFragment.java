@@ -139,10 +139,10 @@ public class ProfileFragment extends MainFragment implements TabLayout.OnTabSele
     View getViewToAttachToAppBar(ViewGroup container) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.top_profile, container, false);
 
-        tvTitle = ((TextView) view.findViewById(R.id.tvTitle));
-        tvAge = ((TextView) view.findViewById(R.id.tvAge));
-        tvGender = ((TextView) view.findViewById(R.id.tvGender));
-        tvCountry = ((TextView) view.findViewById(R.id.tvCountry));
+        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvAge = (TextView) view.findViewById(R.id.tvAge);
+        tvGender = (TextView) view.findViewById(R.id.tvGender);
+        tvCountry = (TextView) view.findViewById(R.id.tvCountry);
         ivRightAction = (ImageButton) view.findViewById(R.id.ivRightAction);
         view.findViewById(R.id.ivBack).setOnClickListener(this);
         ivRightAction.setOnClickListener(this);
