@@ -85,11 +85,11 @@ public class ResultShareImageTask extends AsyncTask<String, Void, File> {
 
                 Bitmap combined = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-                Canvas c2 = new Canvas(combined);
-                c2.drawBitmap(result, 0f, 0f, null);
+                Canvas canvas = new Canvas(combined);
+                canvas.drawBitmap(result, 0f, 0f, null);
 
                 // Places the watermark flush against the bottom edge of the image.
-                c2.drawBitmap(watermark, 0f, h - watermark.getHeight(), null);
+                canvas.drawBitmap(watermark, 0f, h - watermark.getHeight(), null);
 
                 // The source bitmap is no longer needed once it has been drawn into combined.
                 result.recycle();

@@ -14,7 +14,7 @@ public class FirebaseRemoteConfigManager {
     /**
      * Row of the style feed that holds the ads, a Long.
      */
-    private static final String AD_PRODUCT_POSITION = "ad_product_position";
+    public static final String AD_PRODUCT_POSITION = "ad_product_position";
 
     public static void fetchSettings() {
         Map<String, Object> defaults = new HashMap<>();

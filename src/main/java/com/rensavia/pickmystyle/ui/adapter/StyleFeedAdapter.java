@@ -35,7 +35,7 @@ public class StyleFeedAdapter extends RealmRecyclerViewAdapter<Post, RecyclerVie
         mLoadMoreListener = loadMoreListener;
         // Read once per adapter, so a later config change only affects new adapters. The setting
         // must come back as a Long; null or another type throws here.
-        Long p = (Long) FirebaseRemoteConfigManager.getSetting("ad_product_position");
+        Long p = (Long) FirebaseRemoteConfigManager.getSetting(FirebaseRemoteConfigManager.AD_PRODUCT_POSITION);
         adPosition = p.intValue();
     }
 
