@@ -49,7 +49,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the job tests: the stub API server on the configured port, emptied with the
+ * Shared set-up of the tests: the stub API server on the configured port, emptied with the
  * Realm store and the app's singletons before each test, and helpers that drive the app as a
  * user would.
  */
