@@ -27,7 +27,6 @@ import retrofit2.Response;
  * IntentService used for the uploading of a post to the backend.
  */
 public class UploadPostService extends IntentService {
-    private static final String EXTRA_POST = "extra_post";
     public static final String EXTRA_UPLOAD_STATUS = "extra_upload_status";
     public static final String EXTRA_POST_ID = "extra_post_id";
     public static final String EXTRA_POST_CAPTION = "extra_post_caption";
@@ -65,14 +64,14 @@ public class UploadPostService extends IntentService {
      */
     public static void startUploadService(Context context, PostToUpload post) {
         Intent intent = new Intent(context, UploadPostService.class);
-        intent.putExtra(EXTRA_POST, post);
+        intent.putExtra(Constants.EXTRA_POST, post);
         context.startService(intent);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            PostToUpload post = (PostToUpload) intent.getSerializableExtra(EXTRA_POST);
+            PostToUpload post = (PostToUpload) intent.getSerializableExtra(Constants.EXTRA_POST);
 
             // A fresh intent per upload stops the post id, caption and image URL from a previous
             // success from leaking into a later failure broadcast.
@@ -140,19 +139,19 @@ public class UploadPostService extends IntentService {
                 // The broadcast post points at the kept copy, since the original path no longer
                 // exists.
                 post.setImagePath(toSave.getAbsolutePath());
-                broadcastIntent.putExtra(EXTRA_POST, post);
+                broadcastIntent.putExtra(Constants.EXTRA_POST, post);
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
             } else {
                 // On failure the original file is left in place and the post keeps its old path.
                 broadcastIntent.putExtra(EXTRA_UPLOAD_STATUS, UploadStatus.FAILURE);
-                broadcastIntent.putExtra(EXTRA_POST, post);
+                broadcastIntent.putExtra(Constants.EXTRA_POST, post);
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
             }
         } catch (IOException e) {
             broadcastIntent.putExtra(EXTRA_UPLOAD_STATUS, UploadStatus.FAILURE);
-            broadcastIntent.putExtra(EXTRA_POST, post);
+            broadcastIntent.putExtra(Constants.EXTRA_POST, post);
 
             LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
